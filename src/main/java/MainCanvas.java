@@ -72,7 +72,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	private int scrollX = 0;//左右动画横坐标
 	private int scrollY = 0;//上下动画纵坐标
 	private Image splashImage;// 标题界面。
-	private GameBoard gameBoard;
+	private BattleScreen gameBoard;
 	private Image[] Sprite;
 	private boolean Card;
 	static int phaseCounter;
@@ -673,7 +673,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	private void advanceAfterWin() {
 		if (allMedalsEarned()) {
 			if (this.gameBoard != null) {
-				this.gameBoard.release();
+				this.gameBoard.resetRound();
 				this.gameBoard = null;
 			}
 			this.state = 8;
@@ -1168,7 +1168,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Starts a match from a scene. The next paint() builds a new GameBoard in state 4 with 2000
+	 * Starts a match from a scene. The next paint() builds a new BattleScreen in state 4 with 2000
 	 * for both the start value and the limit. The scene images are dropped to free memory.
 	 */
 	private void resetGame() {
@@ -2016,7 +2016,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	private void drawGameBoard(Graphics g) {
 
 		if (this.gameBoard == null)
-			this.gameBoard = new GameBoard(this.chapterIndex, this.gameMode, this.startTicks, this.timeLimit);
+			this.gameBoard = new BattleScreen(this.chapterIndex, this.gameMode, this.startTicks, this.timeLimit);
 
 		this.gameBoard.paint(g);
 		if (this.gameBoard.paused) {
@@ -2032,7 +2032,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 		if (this.gameBoard.finished) {
 			if (this.gameMode == 1) {
-				this.gameBoard.release();
+				this.gameBoard.resetRound();
 				this.gameBoard = null;
 				this.Sprite = null;
 				this.state = 2;
@@ -2041,7 +2041,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				this.dialogIndex = 0;
 			}
 			if (this.gameMode == 2) {
-				this.gameBoard.release();
+				this.gameBoard.resetRound();
 				this.gameBoard = null;
 				this.Sprite = null;
 				this.state = 7;
@@ -2317,17 +2317,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 					if (!this.gameBoard.paused) {
 						if (key == this.keyUp || key == 50)
-							this.gameBoard.handleKey(2);
+							this.gameBoard.processScreen(2);
 						if (key == this.keyDown || key == 56)
-							this.gameBoard.handleKey(8);
+							this.gameBoard.processScreen(8);
 						if (key == this.keyLeft || key == 52)
-							this.gameBoard.handleKey(4);
+							this.gameBoard.processScreen(4);
 						if (key == this.keyRight || key == 54)
-							this.gameBoard.handleKey(6);
+							this.gameBoard.processScreen(6);
 						if (key == this.keyFire || key == 53 || key == this.keySoftLeft)
-							this.gameBoard.handleKey(5);
+							this.gameBoard.processScreen(5);
 						if (key == this.keySoftRight)
-							this.gameBoard.handleKey(-7);
+							this.gameBoard.processScreen(-7);
 					}
 					// Pause menu items: 0 restarts the same match (the board is rebuilt on the
 					// next paint), 1 goes back to the screen that started the match, 2 returns to
@@ -2342,7 +2342,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							this.dialogIndex = (this.dialogIndex + 1) % 3;
 						if (key == this.keyFire || key == 53 || key == this.keySoftLeft) {
 							if (this.dialogIndex == 0) {
-								this.gameBoard.release();
+								this.gameBoard.resetRound();
 								this.gameBoard = null;
 								this.Sprite = null;
 								this.dialogIndex = 0;
@@ -2351,7 +2351,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							if (this.dialogIndex == 1) {
 
 								if (this.gameMode == 1) {
-									this.gameBoard.release();
+									this.gameBoard.resetRound();
 									this.gameBoard = null;
 									this.Sprite = null;
 									this.state = 2;
@@ -2361,7 +2361,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 								}
 								// A story match goes back to character selection (state 6).
 								if (this.gameMode == 2) {
-									this.gameBoard.release();
+									this.gameBoard.resetRound();
 									this.gameBoard = null;
 									this.Sprite = null;
 									this.state = 6;
@@ -2371,7 +2371,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 								return;
 							}
 							if (this.dialogIndex == 2) {
-								this.gameBoard.release();
+								this.gameBoard.resetRound();
 								this.gameBoard = null;
 								this.Sprite = null;
 								this.dialogIndex = 0;
@@ -2565,7 +2565,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 						this.showingDialog = false;
 						this.extraMenu = 0;
 						this.extraMenuIndex = 0;
-						this.gameBoard.release();
+						this.gameBoard.resetRound();
 						this.gameBoard = null;
 						this.Sprite = null;
 						this.dialogIndex = 0;
