@@ -490,6 +490,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				// Losing the last attempt erases every earned medal from the saved progress.
 				allMedals = false;
 				this.failedAttempts = 3;
+				this.cluesRead = false;
 				for (int i = 0; i < medalStatus.length; i++)
 					medalStatus[i] = 0;
 				saveProgress();
@@ -557,6 +558,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			allMedals = false;
 			this.subStep = 0;
 			this.failedAttempts = 3;
+			this.cluesRead = false;
 			for (int i = 0; i < medalStatus.length; i++)
 				medalStatus[i] = 0;
 			saveProgress();
