@@ -92,7 +92,7 @@ public class BattleScreen {
 	private int cursorPos = 0;
     private boolean highlighted = false;
 	/**
-	 * Set back to 5 each time dirty2 is raised, both on a win and on a four-of-a-kind.
+	 * Set back to 5 each time the claim menu opens, both on a win and on a four-of-a-kind.
 	 */
     static int delayFrames = 5;
     /**
@@ -685,8 +685,9 @@ private boolean busyNow = false;
                 frame++;
             }
             // Frames 1 and 3 reset the arrow timer and re-enable marking; frame 1 also drops both
-            // win images so this round loads them afresh.
+            // win images, and nextAction picks the animation (4 won on a discard, 5 self-drawn).
             if (frame == 1) {
+                roundResult = nextAction;
                 colorTimer = 0;
                 active = true;
                 selectedImage = null;
@@ -1317,6 +1318,7 @@ private boolean busyNow = false;
                         // score.
                         MainCanvas.maxTicks = cursorPos2[1] + cursorPos2[0];
                         visible = true;
+                        attempts = -3;
                     } else {
                         attempts = 2;
                         resetGame();
@@ -1512,12 +1514,14 @@ private boolean busyNow = false;
 		rowCounts[0] = 0;
 		rowCounts[1] = 0;
 		rowCounts[2] = 0;
+		comboPicsNum = rowCounts;
 		frame = 0;
 		cellPos = new int[2][2];
 		cellPos[0][0] = 0;
 		cellPos[0][1] = 0;
 		cellPos[1][0] = 0;
 		cellPos[1][1] = 0;
+		blockShapes = cellPos;
 
 		// four copies of each tile value, skipping multiples of ten
 		handTiles = new int[137];
@@ -1709,7 +1713,7 @@ private boolean busyNow = false;
 			if (this.highestRun < 14) {
 				this.highestRun = 14;
 			}
-			this.dirty2 = true;
+			this.choiceMenuOpen = true;
 			delayFrames = 5;
 			this.fourthButtonPressed = true;
 			this.achievementFlags[45] = 1;
@@ -2096,6 +2100,7 @@ private boolean busyNow = false;
 			this.selectedIndex = 0;
 			this.mode2 = 1;
 			this.frame = 0;
+			this.finished = true;
 		}
 
 	}
@@ -2116,6 +2121,7 @@ private boolean busyNow = false;
 			this.clearHandImages();
 			this.resetRound();
 			this.frame = 0;
+			this.finished = true;
 		}
 
 	}
@@ -2147,7 +2153,7 @@ private boolean busyNow = false;
 			this.sortCells(this.cellValues, this.cellTypes, 1);
 			this.sortCells(this.boardCells, this.cellKinds, 0);
 			this.paintBoard();
-			if (this.dirty2) {
+			if (this.choiceMenuOpen) {
 				this.animate();
 			} else if (this.mirrored) {
 				this.drawPanel();
@@ -2164,14 +2170,14 @@ private boolean busyNow = false;
 						++this.deckPos;
 
 						if (checkWinningHand(this.cellValues, this.cellTypes) >= 1) {
-							this.dirty2 = true;
+							this.choiceMenuOpen = true;
 							delayFrames = 5;
 							this.fourthButtonPressed = true;
 							this.achievementFlags[79] = 1;
 						}
 						this.countColorsCapped(this.cellValues, this.cellTypes);
 						// Any tile value now held four times is swapped into slot 14 and flags
-						// fourOfKind, pausing the turn for the animation.
+						// canKong, pausing the turn for the animation.
 						for (int tile = 0; tile < 38; ++tile) {
 							if (this.tileCounts[tile] >= 4) {
 								int slot;
@@ -2180,9 +2186,9 @@ private boolean busyNow = false;
 								int swap = this.cellValues[14];
 								this.cellValues[14] = this.cellValues[slot];
 								this.cellValues[slot] = swap;
-								this.dirty2 = true;
+								this.choiceMenuOpen = true;
 								delayFrames = 5;
-								this.fourOfKind = true;
+								this.canKong = true;
 							}
 						}
 
@@ -2203,14 +2209,14 @@ private boolean busyNow = false;
 						// Three free copies or three claimed (21) copies matching the drawn tile
 						// also count as four of a kind.
 						if (plainCount == 3 || claimedCount == 3) {
-							this.dirty2 = true;
+							this.choiceMenuOpen = true;
 							delayFrames = 5;
-							this.fourOfKind = true;
+							this.canKong = true;
 						}
 
 						// A win or four-of-a-kind leaves discarded false, so the turn waits for
 						// the animation instead of asking for a discard.
-						if (this.fourOfKind || this.fourthButtonPressed) {
+						if (this.canKong || this.fourthButtonPressed) {
 							break;
 						}
 
@@ -2418,8 +2424,8 @@ private boolean busyNow = false;
 
     // Marks the tiles that can form a run with the tile in slot 14; the level selects which neighbours are used.
     private void updateHighlights() {
-        // Does nothing unless highlighted is set, apart from the panel redraw at the end.
-        if (highlighted) {
+        // Does nothing unless a run is being chosen (flashing), apart from the panel redraw at the end.
+        if (flashing) {
             int c = 0;
             // c is still 0 here, so slot 14's type becomes 0 before any search.
             cellTypes[14] = c;
@@ -2590,6 +2596,11 @@ private boolean busyNow = false;
         if (extraPoints > 1000) {
             extraPoints = 0;
         }
+        delayFrames = choiceIndex;
+        leftPressed = canChow;
+        complete = canPong;
+        eatBig = canKong;
+        eat4 = fourthButtonPressed;
         if (buttonBar != null) {
             // 210 is the top of the button panel, and every sprite offset below is measured from
             // it.
@@ -4296,7 +4307,7 @@ private void tryOpenBlock(int side, int tile)
 			// clears slot 14 either way.
 			if(checkWinningHand(cellValues,cellTypes) >= 1)
 			{
-			dirty2 = true;
+			choiceMenuOpen = true;
 			delayFrames = 5;
 			fourthButtonPressed = true;
 			actionParams[1] = 1;
@@ -5453,12 +5464,12 @@ private boolean tryPlaceFinal(int tile, int pos)
      * Key codes that handleKey compares its argument against; each key takes effect only in the
      * states checked there.
      */
-    private int keyDown;
-    private int keyJump;
-    private int keyLeft;
-    private int keyRight;
-    private int keySelect;
-    private int keyStart;
+    private int keyDown = 8;
+    private int keyJump = 2;
+    private int keyLeft = 4;
+    private int keyRight = 6;
+    private int keySelect = 5;
+    private int keyStart = -7;
     private Image tilesImage;
     private int tickCount = 0;
     private int[][] layout;
@@ -6186,6 +6197,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                                 achievementFlags[16] = 1;
                             else if (columnState[2] + columnState[3] == 3)
                                 achievementFlags[4] = 1;
+                            achievementsEnabled = true;
                             updateCellFlags(cellValues, cellTypes);
                             sortCells(cellValues, cellTypes, 10);
                             // Setting every slot below 23 to 21 places it outside the ranges the
