@@ -505,11 +505,11 @@ private boolean foundTriple = false;
             if (boardTop != 0) {
                 // For example, if font.getHeight() is 15, lineHeight is 20 and a page scroll takes
                 // 80 calls.
-                if (scrollPixels < 4 * lineHeight) {
-                    scrollPixels++;
+                if (scrollOffset < 4 * lineHeight) {
+                    scrollOffset++;
                 } else {
-                    scrollTotal += scrollPixels;
-                    scrollPixels = 0;
+                    scrollTotal += scrollOffset;
+                    scrollOffset = 0;
                     boardTop--;
                     scrollDone = false;
                 }
@@ -520,7 +520,7 @@ private boolean foundTriple = false;
         graphics.setClip(82, 62, font.stringWidth("三色三同顺8番") + 40, 4 * lineHeight);
         for (int line = 0; line < flashTimer; line++) {
             if (messages[line] != null) {
-                drawOutlinedText(messages[line], 82, 62 + line * lineHeight - scrollTotal - scrollPixels, 0);
+                drawOutlinedText(messages[line], 82, 62 + line * lineHeight - scrollTotal - scrollOffset, 0);
             }
         }
         // Resets to a fixed 240 by 320 clip, not to screenWidth and screenHeight.
@@ -1273,16 +1273,16 @@ private boolean busyNow = false;
                 MainCanvas.saveProgress();
                 for (int i = 0; i < messages.length; i++) {
                     messages[i] = null;
-                    displaySeq = 0;
-                    displayTag = 0;
-                    linesVisible = -1;
+                    flashTimer = 0;
+                    tickCounter = 0;
+                    messageCount = -1;
                     boxH = 0;
                     wonCount = 0;
                     phase = 0;
                     rowWidth = 0;
                     scrollDone = false;
                     scrollTotal = 0;
-                    scrollStep = 0;
+                    lineStep = 0;
                     scrollOffset = 0;
                 }
                 active = true;
@@ -3714,7 +3714,7 @@ private int playSingleMove(int tiles[], int kinds[])
 				achievementFlags[52] = 1;
 			if(counts[2] + counts[3] == 3)
 				achievementFlags[16] = 1;
-			else if(counts[2] + counts[3] == 3)
+			else if(counts[2] + counts[3] == 4)
 				achievementFlags[4] = 1;
 			
 			if(discardCount == 30)
@@ -4275,11 +4275,11 @@ private void tryOpenBlock(int side, int tile)
 					achievementFlags[52] = 1;
 				if(counts[2] + counts[3] == 3)
 					achievementFlags[16] = 1;
-				else if(counts[2] + counts[3] == 3)
+				else if(counts[2] + counts[3] == 4)
 					achievementFlags[4] = 1;
 				
 				if(handCount == 30)
-					achievementFlags[43] = 1;
+					achievementFlags[44] = 1;
 				achievementFlags[55] = -1;
 				
 				updateCellFlags(boardCells, cellKinds);
@@ -6195,7 +6195,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 
                             if (columnState[2] + columnState[3] == 3)
                                 achievementFlags[16] = 1;
-                            else if (columnState[2] + columnState[3] == 3)
+                            else if (columnState[2] + columnState[3] == 4)
                                 achievementFlags[4] = 1;
                             achievementsEnabled = true;
                             updateCellFlags(cellValues, cellTypes);
@@ -6688,14 +6688,14 @@ private boolean tryPlaceFinal(int tile, int pos)
     }
 
     /**
-     * Every tile from index 1 must be 30 or above. Sets flag 31 and returns true without unlocking
+     * Every tile from index 1 must be 30 or above. Sets flag 10 and returns true without unlocking
      * a card.
      */
     private boolean checkAllHonors(int[] tiles, int[] suits) {
         for (int i = 1; i < tiles.length; i ++) {
             if (tiles[i] < 30) return false;
         }
-        achievementFlags[31] = 1;
+        achievementFlags[10] = 1;
         return true;
     }
 

@@ -299,4 +299,13 @@ public class MatchTest {
 		});
 		assertArrayEquals(new int[] { 1, 1, 1, 0, 0 }, r);
 	}
+
+	@Test
+	public void anAllHonoursHandScoresAsAllHonours() {
+		match(1);
+		when(() -> true, () -> call("updateCellFlags", hand(31, 31, 31, 32, 32, 32, 33, 33, 33, 34, 34, 34, 35, 35), new int[15]));
+		// 字一色 is entry 10; entry 31 is 三同刻, which needs three suits.
+		assertEquals(1, arr("achievementFlags")[10]);
+		assertNotEquals(1, arr("achievementFlags")[31]);
+	}
 }
