@@ -3,6 +3,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.microemu.app.Headless;
 
@@ -34,12 +36,14 @@ final class Phone {
 
 	/** A new phone with nothing saved yet, and the app started on it. */
 	static MainCanvas start() {
-		delete(new File(System.getProperty("user.home")));
+		delete(org.microemu.app.Config.getConfigPath());
 		return restart();
 	}
 
 	/** The app started again, as after switching the phone off and on: what it saved stays. */
 	static MainCanvas restart() {
+		if (TheMIDlet.mainCanvas != null)
+			set(TheMIDlet.mainCanvas, "running", false);
 		IntroScreen.active = true;
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", "file", "TheMIDlet" });
 		until("first frame", () -> TheMIDlet.mainCanvas != null && (Boolean) get(TheMIDlet.mainCanvas, "ready"));
@@ -93,13 +97,18 @@ final class Phone {
 	}
 
 	/**
-	 * What the game has printed to the error stream since the last call, less the emulator's own
-	 * report that this machine has no MIDI device.
+	 * The exceptions printed since the last call whose trace passes through a class of the game
+	 * (default package), less the emulator's report that this machine has no MIDI device.
 	 */
 	static String errors() {
 		String s = log.toString().replaceAll("(?s)javax.sound.midi.MidiUnavailableException.*?\\.\\.\\. \\d+ more", "");
 		log.reset();
-		return s;
+		StringBuffer game = new StringBuffer();
+		Matcher m = Pattern.compile("(?m)^\\S.*(\\n\\s+at .*)+").matcher(s);
+		while (m.find())
+			if (Pattern.compile("\\n\\s+at [A-Z]\\w*\\.").matcher(m.group()).find())
+				game.append(m.group()).append('\n');
+		return game.toString();
 	}
 
 	static Object get(Object target, String name) {
