@@ -91,10 +91,6 @@ public class BattleScreen {
     private Image selectedImage;
 	private int cursorPos = 0;
     private boolean highlighted = false;
-	/**
-	 * Set back to 5 each time the claim menu opens, both on a win and on a four-of-a-kind.
-	 */
-    static int delayFrames = 5;
     /**
      * Two running scores: index 0 is drawn on the player row and index 1 on the character row of
      * the panel. Both are changed in place when the round's points are transferred, and they
@@ -1714,7 +1710,7 @@ private boolean busyNow = false;
 				this.highestRun = 14;
 			}
 			this.choiceMenuOpen = true;
-			delayFrames = 5;
+			choiceIndex = 5;
 			this.fourthButtonPressed = true;
 			this.achievementFlags[45] = 1;
 		}
@@ -2171,7 +2167,7 @@ private boolean busyNow = false;
 
 						if (checkWinningHand(this.cellValues, this.cellTypes) >= 1) {
 							this.choiceMenuOpen = true;
-							delayFrames = 5;
+							choiceIndex = 5;
 							this.fourthButtonPressed = true;
 							this.achievementFlags[79] = 1;
 						}
@@ -2187,7 +2183,7 @@ private boolean busyNow = false;
 								this.cellValues[14] = this.cellValues[slot];
 								this.cellValues[slot] = swap;
 								this.choiceMenuOpen = true;
-								delayFrames = 5;
+								choiceIndex = 5;
 								this.canKong = true;
 							}
 						}
@@ -2210,7 +2206,7 @@ private boolean busyNow = false;
 						// also count as four of a kind.
 						if (plainCount == 3 || claimedCount == 3) {
 							this.choiceMenuOpen = true;
-							delayFrames = 5;
+							choiceIndex = 5;
 							this.canKong = true;
 						}
 
@@ -2416,10 +2412,6 @@ private boolean busyNow = false;
  * edge is (screenWidth - 197) / 2; for example, 240 gives 21.
  */
     private int eatCount;
-    private boolean eatBig = false;
-    private boolean complete = false;
-    private boolean eat4 = false;
-    private boolean leftPressed = false;
     public int numbers[];
 
     // Marks the tiles that can form a run with the tile in slot 14; the level selects which neighbours are used.
@@ -2596,11 +2588,6 @@ private boolean busyNow = false;
         if (extraPoints > 1000) {
             extraPoints = 0;
         }
-        delayFrames = choiceIndex;
-        leftPressed = canChow;
-        complete = canPong;
-        eatBig = canKong;
-        eat4 = fourthButtonPressed;
         if (buttonBar != null) {
             // 210 is the top of the button panel, and every sprite offset below is measured from
             // it.
@@ -2608,25 +2595,25 @@ private boolean busyNow = false;
             // The panel image is centred horizontally. Each flag below then paints its own frame
             // of buttonBar at a fixed offset.
             graphics.drawImage(backgroundImage3, (screenWidth - 197) / 2, y, 0);
-            if (leftPressed) {
+            if (canChow) {
                 buttonBar.currentFrame = 0;
                 buttonBar.x = (screenWidth - 197) / 2 + 21;
                 buttonBar.y = y + 37;
                 buttonBar.paint(graphics);
             }
-            if (complete) {
+            if (canPong) {
                 buttonBar.currentFrame = 1;
                 buttonBar.x = (screenWidth - 197) / 2 + 50;
                 buttonBar.y = y + 11;
                 buttonBar.paint(graphics);
             }
-            if (eatBig) {
+            if (canKong) {
                 buttonBar.currentFrame = 2;
                 buttonBar.x = (screenWidth - 197) / 2 + 95;
                 buttonBar.y = y + 32;
                 buttonBar.paint(graphics);
             }
-            if (eat4) {
+            if (fourthButtonPressed) {
                 buttonBar.currentFrame = 3;
                 buttonBar.x = (screenWidth - 197) / 2 + 135;
                 buttonBar.y = y + 5;
@@ -2640,28 +2627,28 @@ private boolean busyNow = false;
         }
         if (characterSprite != null) {
             int y = 210;
-            // Each delayFrames value places the character near one button: x offsets 20, 54, 97,
+            // Each choiceIndex value places the character near one button: x offsets 20, 54, 97,
             // 136 and 167 roughly match the buttons' 21, 50, 95, 135 and 166. The term extraPoints
             // % 2 * 2 is 0 or 2, so the sprite bobs between two heights on alternate frames.
-            if (delayFrames == 1) {
+            if (choiceIndex == 1) {
                 characterSprite.x = (screenWidth - 197) / 2 + 20;
                 // For example, y = 210 + 38 - 30 - 2 = 216 when extraPoints is even and 214 when
                 // it is odd.
                 characterSprite.y = y + 38 - 30 - 2 - extraPoints % 2 * 2;
                 characterSprite.paint(graphics);
-            } else if (delayFrames == 2) {
+            } else if (choiceIndex == 2) {
                 characterSprite.x = (screenWidth - 197) / 2 + 56 - 2;
                 characterSprite.y = y + 13 - 28 - 7 - extraPoints % 2 * 2;
                 characterSprite.paint(graphics);
-            } else if (delayFrames == 3) {
+            } else if (choiceIndex == 3) {
                 characterSprite.x = (screenWidth - 197) / 2 + 97;
                 characterSprite.y = y + 33 - 28 - 3 - extraPoints % 2 * 2;
                 characterSprite.paint(graphics);
-            } else if (delayFrames == 4) {
+            } else if (choiceIndex == 4) {
                 characterSprite.x = (screenWidth - 197) / 2 + 139 - 3;
                 characterSprite.y = y + 5 - 28 - 7 - extraPoints % 2 * 2;
                 characterSprite.paint(graphics);
-            } else if (delayFrames == 5) {
+            } else if (choiceIndex == 5) {
                 characterSprite.x = (screenWidth - 197) / 2 + 167;
                 characterSprite.y = y + 35 - 32 - extraPoints % 2 * 2;
                 characterSprite.paint(graphics);
@@ -3997,7 +3984,7 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 		fourOfKind = true;
 		isDone = true;
 		dirty2 = true;
-		delayFrames = 5;
+		choiceIndex = 5;
 	}	
 	cellValues[14] = -1;
 	
@@ -4006,7 +3993,7 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 		if(mode == 2 && hasAdjacentRun(cellValues, discardTiles[0], cellTypes, 1))
 			firstButtonPressed = true;
 		dirty2 = true;
-		delayFrames = 5;
+		choiceIndex = 5;
 		isDone = true;
 		return true;
 	}
@@ -4014,7 +4001,7 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	{
 		
 		dirty2 = true;
-		delayFrames = 5;
+		choiceIndex = 5;
 		firstButtonPressed = true;
 		return true;
 	}
@@ -4308,7 +4295,7 @@ private void tryOpenBlock(int side, int tile)
 			if(checkWinningHand(cellValues,cellTypes) >= 1)
 			{
 			choiceMenuOpen = true;
-			delayFrames = 5;
+			choiceIndex = 5;
 			fourthButtonPressed = true;
 			actionParams[1] = 1;
 			actionParams[0] = 2;
