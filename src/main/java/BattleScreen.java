@@ -70,7 +70,6 @@ public class BattleScreen {
      * subtracted from each displayed score.
      */
     private boolean dirty = false;
-    private boolean dirty2 = false;
     private boolean redrawPending = false;
     private boolean drawn = false;
     private boolean ended = false;
@@ -1345,8 +1344,6 @@ private boolean busyNow = false;
 	private Image effect1Image;
 	private int holdTimer = 0;
 	private Image effect2Image;
-	private boolean firstButtonPressed = false;
-	private boolean fourOfKind = false;
 	private boolean isDone = false;
 	private boolean fourthButtonPressed = false;
 	private boolean dirty3 = false;
@@ -1574,10 +1571,11 @@ private boolean busyNow = false;
 
 		tileCounts = new int[39];
 
-		dirty2 = false;
-		firstButtonPressed = false;
+		choiceMenuOpen = false;
+		canChow = false;
 		isDone = false;
-		fourOfKind = false;
+		canKong = false;
+		canPong = false;
 		fourthButtonPressed = false;
 		dirty3 = false;
 
@@ -3981,9 +3979,9 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	}
 	if(tempCount == 3)
 	{
-		fourOfKind = true;
+		canKong = true;
 		isDone = true;
-		dirty2 = true;
+		choiceMenuOpen = true;
 		choiceIndex = 5;
 	}	
 	cellValues[14] = -1;
@@ -3991,8 +3989,8 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	if(mode != 1 && canMatchTriple(cellValues, discardTiles[0], cellTypes, 1))
 	{
 		if(mode == 2 && hasAdjacentRun(cellValues, discardTiles[0], cellTypes, 1))
-			firstButtonPressed = true;
-		dirty2 = true;
+			canChow = true;
+		choiceMenuOpen = true;
 		choiceIndex = 5;
 		isDone = true;
 		return true;
@@ -4000,9 +3998,9 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	else if(mode == 2 && hasAdjacentRun(cellValues, discardTiles[0], cellTypes, 1))
 	{
 		
-		dirty2 = true;
+		choiceMenuOpen = true;
 		choiceIndex = 5;
-		firstButtonPressed = true;
+		canChow = true;
 		return true;
 	}
 	
@@ -4290,8 +4288,8 @@ private void tryOpenBlock(int side, int tile)
 		{
 			if(cellValues[14] == -1)
 				cellValues[14] = tile;
-			// A win on side 2 sets the redraw and fourth-button flags and queues action 4, but
-			// clears slot 14 either way.
+			// A win on side 2 opens the claim menu with the win option (fourthButtonPressed) and
+			// queues action 4, but clears slot 14 either way.
 			if(checkWinningHand(cellValues,cellTypes) >= 1)
 			{
 			choiceMenuOpen = true;

@@ -116,9 +116,15 @@ public class MatchTest {
 	@Test
 	public void aFullHistoryIsAnExhaustiveDrawAndTheRoundIsRedealt() {
 		match(1);
-		when(() -> num("attempts") == 3, () -> arr("discardTiles")[30] = 1);
+		// The round ends with a pong offer open; the player's own draw never offers a pong.
+		when(() -> num("attempts") == 3, () -> {
+			arr("discardTiles")[30] = 1;
+			Phone.set(b, "choiceMenuOpen", true);
+			Phone.set(b, "canPong", true);
+		});
 		Phone.until("liujiu", () -> is("paused2"));
 		Phone.until("redealt", () -> num("attempts") == 3);
+		assertFalse(is("choiceMenuOpen") && is("canPong"));
 		assertEquals(-1, arr("discardTiles")[30]);
 		assertEquals(2000, arr("cursorPos2")[0]);
 		assertFalse(Phone.errors().contains("Exception"));
