@@ -94,8 +94,10 @@ public class StoryTest {
 		quickEnd();
 		assertEquals(7, Phone.state());
 		assertTrue((Boolean) f("transitioning"));
-		while (Phone.state() == 7)
+		while (Phone.state() == 7 && !(Boolean) f("showingText"))
 			Phone.press(Phone.FIRE);
+		// The chapter-end panel moves on by itself; a FIRE sent as it closes would close the clue list.
+		Phone.until("chapter end", () -> Phone.state() != 7);
 	}
 
 	@Test
