@@ -466,11 +466,12 @@ private boolean foundTriple = false;
     private void addMessage(String text, int x, int y, int anchor, int slot) {
         // A slot is filled only once, so calling this every frame with the same slot never
         // recounts the message; boardTop becomes the number of full four-line pages beyond the
-        // first, for example 5 messages give messageCount 4 and boardTop 1.
+        // first that have not scrolled by yet, for example 5 messages give messageCount 4 and
+        // boardTop 1 before any scroll.
         if (messages[slot] == null) {
             messages[slot] = text;
             messageCount++;
-            boardTop = messageCount / 4;
+            boardTop = messageCount / 4 - scrollTotal / (4 * lineHeight);
         }
         // Reveal state: tickCounter counts to 40 and resets on the next call, so one step happens
         // every 41 calls. Each step reveals one more line while any remain. After four steps the
@@ -508,6 +509,9 @@ private boolean foundTriple = false;
                     boardTop--;
                     scrollDone = false;
                 }
+            } else if (flashTimer <= messageCount) {
+                // A message added after the reveal ended is revealed in turn.
+                scrollDone = false;
             }
         }
         // The clip limits drawing to a four-line window; its width is the sample string's width
@@ -932,6 +936,9 @@ private boolean busyNow = false;
             }
             if (achievementFlags[1] > 1) {
                 addMessage("大三元　　88番", xpos, score += lineHeight, 0, ++offset2);
+            }
+            if (achievementFlags[2] > 1) {
+                addMessage("绿一色　　88番", xpos, score += lineHeight, 0, ++offset2);
             }
             if (achievementFlags[3] > 1) {
                 addMessage("九莲宝灯　88番", xpos, score += lineHeight, 0, ++offset2);
@@ -1747,6 +1754,10 @@ private boolean busyNow = false;
 		int step = 1;
 		this.cellValues[14] = this.discardTiles[0];
 		this.discardTiles[0] = -1;
+		// Honours (31 to 37) never form a sequence.
+		if (this.cellValues[14] > 30) {
+			return false;
+		}
 		// A value ending in 1 can only start a sequence, so only tile+1 and tile+2 are searched.
 		if (this.cellValues[14] % 10 == 1) {
 			this.cellTypes[14] = 22;
@@ -1780,8 +1791,9 @@ private boolean busyNow = false;
 
 		int neighbours = 0;
 		// For a value ending in 2, the options are (tile-1, tile+1) and (tile+1, tile+2). Two
-		// neighbours among tile-1, tile+1 and tile+2 give one option, which is taken at once.
-		// Three neighbours give both options, so the choice is left to the player.
+		// neighbours among tile-1, tile+1 and tile+2, one of them tile+1, give one option, which
+		// is taken at once. Three neighbours give both options, so the choice is left to the
+		// player.
 		if (this.cellValues[14] % 10 == 2) {
 			if (this.tileCounts[this.cellValues[14] - 1] > 0) {
 				++neighbours;
@@ -1795,7 +1807,7 @@ private boolean busyNow = false;
 				++neighbours;
 			}
 
-			if (neighbours == 2) {
+			if (neighbours == 2 && this.tileCounts[this.cellValues[14] + 1] > 0) {
 				neighbours = 1;
 				if (this.tileCounts[this.cellValues[14] - 1] > 0) {
 					this.cellTypes[14] = 22;
@@ -1842,7 +1854,7 @@ private boolean busyNow = false;
 
 		int highNeighbours = 0;
 		// A value ending in 8 mirrors the 2 case, with the options (tile-2, tile-1) and (tile-1,
-		// tile+1).
+		// tile+1), both of which need tile-1.
 		if (this.cellValues[14] % 10 == 8) {
 			if (this.tileCounts[this.cellValues[14] - 1] > 0) {
 				++highNeighbours;
@@ -1856,7 +1868,7 @@ private boolean busyNow = false;
 				++highNeighbours;
 			}
 
-			if (highNeighbours == 2) {
+			if (highNeighbours == 2 && this.tileCounts[this.cellValues[14] - 1] > 0) {
 				highNeighbours = 2;
 				if (this.tileCounts[this.cellValues[14] + 1] > 0) {
 					this.cellTypes[14] = 22;
@@ -3941,15 +3953,19 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	
 	}
 
-	// best score is tracked in testTiles[0]; maxTiles is left at 0
+	// best score is tracked in testTiles[0] and its slot in maxTiles
 	int maxTiles = 0;
 	for(int i=1;i<testTiles.length;i++)
 	if(testTiles[0] < testTiles[i])
 	{
 		if(pass == 2 && kinds[i] < 10)
+		{
+			maxTiles = i;
 			testTiles[0] = testTiles[i];
+		}
 		if((pass == 3 || pass == 4) && kinds[tiles.length - i] == 0)
 		{
+			maxTiles = i;
 			testTiles[0] = testTiles[i];
 		}
 	}
@@ -3957,10 +3973,11 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	if(maxTiles == 0)
 		return false;
 	mode = 1;
+	claimedTiles[0] = -1;
 	
 	tiles[0] = -1 - testTiles[maxTiles];
 	
-	int t = discardTiles[0];
+	int t = tile;
 	discardTiles[0] = tiles[maxTiles];
 	tiles[maxTiles] = t;
 	kinds[ maxTiles] = 21;
@@ -4632,7 +4649,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 				 break;
 			 }
 		 }
-		if(tileCounts[j+1]==4&&tileCounts[j+2]==4){
+		if(j<30&&tileCounts[j+1]==4&&tileCounts[j+2]==4){
 		  
 			for(int i=0; i<tileCounts.length; i++){	
 				if(tileCounts[i]==2){
@@ -4793,10 +4810,10 @@ private boolean tryPlaceFinal(int tile, int pos)
 	private boolean checkConsecutiveTriples(int[] handTiles, int[] hostFang) {
 		countAllColors(handTiles, hostFang);
 		int i;
-		// Takes the lowest code held exactly three times as the run start, then needs the next two
-		// codes also at exactly 3, for example 5, 6 and 7 three times each.
+		// Takes the lowest code that starts three codes held exactly three times each, for example
+		// 5, 6 and 7 three times each.
 		for(i=0; i<tileCounts.length; i++){
-			if(tileCounts[i]==3){
+			if(tileCounts[i]==3&&tileCounts[i+1]==3&&tileCounts[i+2]==3){
 				break;
 			}
 		}
@@ -4805,7 +4822,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 		}
 		if(tileCounts[i]==3&&tileCounts[i+1]==3&&tileCounts[i+2]==3){
 			for( int j=1; j<handTiles.length ;j++ ){
-				if((handTiles[j]==tileCounts[i]&&(hostFang[j]==21||hostFang[j]>22))||(handTiles[j]==tileCounts[i+1]&&(hostFang[j]>22||hostFang[j]==21))||(handTiles[j]==tileCounts[i+2]&&(hostFang[j]>22||hostFang[j]==21))){
+				if((handTiles[j]==i&&(hostFang[j]==21||hostFang[j]>22))||(handTiles[j]==i+1&&(hostFang[j]>22||hostFang[j]==21))||(handTiles[j]==i+2&&(hostFang[j]>22||hostFang[j]==21))){
 					return false;
 				}
 			}
@@ -4871,7 +4888,8 @@ private boolean tryPlaceFinal(int tile, int pos)
 			 }
 		 }
 		 // Position 0 is never scanned, so a 0 left in j or k means that neighbor was not found.
-		 if(j==0||k==0){
+		 // Honours (31 to 37) never form a run.
+		 if(j==0||k==0||handTiles[14]>30){
 			 return false;
 		 }else{
 			  countColors(handTiles, hostFang);
@@ -6819,7 +6837,9 @@ private boolean tryPlaceFinal(int tile, int pos)
                     }
                 }
             }
-            if (i <= 7) {
+            // Offsets 9 and 18, and 8 and 19 below, use digits one and two lower than i, so i
+            // starts at 3.
+            if (i >= 3) {
                 if (tileCounts[i] == 3 && tileCounts[i + 9] == 3 && tileCounts[i + 18] == 3) {
                     tileCounts[i] -= 3;
                     tileCounts[i + 9] -= 3;
@@ -6832,7 +6852,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                     }
                 }
             }
-            if (i <= 7) {
+            if (i >= 3) {
                 if (tileCounts[i] == 3 && tileCounts[i + 8] == 3 && tileCounts[i + 19] == 3) {
                     tileCounts[i] -= 3;
                     tileCounts[i + 8] -= 3;
@@ -6850,22 +6870,22 @@ private boolean tryPlaceFinal(int tile, int pos)
     }
 
     /**
-     * Finds the lowest code below 30 with exactly three copies and requires the next two codes to
-     * hold three each as well, for example 4, 5 and 6. Those nine tiles are then removed, and
+     * Finds the lowest code below 30 with exactly three copies whose next two codes hold three each
+     * as well, for example 4, 5 and 6. Those nine tiles are then removed, and
      * canFormSets judges what remains.
      */
     private boolean checkOnePungThenSplit(int[] tiles, int[] suits) {
         countAllColors(tiles, suits);
         int i = 0;
         for (i = 0; i < 30; i++) {
-            if (tileCounts[i] == 3) break;
+            if (tileCounts[i] == 3 && tileCounts[i + 1] == 3 && tileCounts[i + 2] == 3) break;
         }
         if (i > 30) return false;
         if (tileCounts[i] == 3 && tileCounts[i + 1] == 3 && tileCounts[i + 2] == 3) {
             for (int i1 = 1; i1 < tiles.length; i1++) {
-                if (tiles[i1] == tileCounts[i] && suits[i1] >= 22) return false;
-                else if (tiles[i1] == tileCounts[i + 1] && suits[i1] >= 22) return false;
-                else if (tiles[i1] == tileCounts[i + 2] && suits[i1] >= 22) return false;
+                if (tiles[i1] == i && suits[i1] >= 22) return false;
+                else if (tiles[i1] == i + 1 && suits[i1] >= 22) return false;
+                else if (tiles[i1] == i + 2 && suits[i1] >= 22) return false;
             }
             tileCounts[i] -= 3;
             tileCounts[i + 1] -= 3;

@@ -314,4 +314,85 @@ public class MatchTest {
 		assertEquals(1, arr("achievementFlags")[10]);
 		assertNotEquals(1, arr("achievementFlags")[31]);
 	}
+
+	static int[] kinds(int kind, int... slots) {
+		int[] k = new int[15];
+		for (int i = 0; i < slots.length; i++)
+			k[slots[i]] = kind;
+		return k;
+	}
+
+	@Test
+	public void patternChecksFindTheirRunsAndSkipOtherTiles() {
+		match(1);
+		final Object[] r = new Object[8];
+		when(() -> true, () -> {
+			// Three 5-6-7 triplets above an isolated triplet; a claimed triplet of 3s is not part of the run.
+			r[0] = call("checkConsecutiveTriples", hand(1, 1, 1, 5, 5, 5, 6, 6, 6, 7, 7, 7, 9, 9), new int[15]);
+			r[1] = call("checkConsecutiveTriples", hand(3, 3, 3, 5, 5, 5, 6, 6, 6, 7, 7, 7, 9, 9), kinds(21, 1, 2, 3));
+			r[2] = call("checkConsecutiveTriples", hand(3, 3, 3, 5, 5, 5, 6, 6, 6, 7, 7, 7, 9, 9), kinds(21, 4, 5, 6));
+			// A claimed chow 1-2-3 beside three triplets.
+			r[3] = call("checkOnePungThenSplit", hand(1, 2, 3, 5, 5, 5, 6, 6, 6, 7, 7, 7, 9, 9), kinds(22, 1, 2, 3));
+			// Honours never make a run with the fourteenth tile.
+			r[4] = call("checkSequenceWithNeighbors", hand(2, 3, 4, 12, 13, 14, 22, 23, 24, 5, 5, 31, 33, 32), new int[15]);
+			// Four 31s and four 32s are not three suit quads in a row.
+			r[5] = call("checkQuadPair", hand(31, 31, 31, 31, 32, 32, 32, 32, 1, 2, 3, 7, 9, 9), new int[15]);
+			// Pungs of 8, 7 and 6 stepping down across the three suits.
+			r[6] = call("checkSameChowSequence", hand(8, 8, 8, 17, 17, 17, 26, 26, 26, 1, 2, 3, 5, 5), new int[15]);
+		});
+		assertArrayEquals(new Object[] { true, true, false, true, false, false, true, null }, r);
+	}
+
+	@Test
+	public void theOpponentPongsTowardsAWaitAndDiscardsTheTileItReplaced() {
+		match(1);
+		// The opponent holds a pair of 35 and, once it takes a third, waits on 37 after letting 31 go.
+		when(() -> num("attempts") == 3 && is("discarded") && num("cursorPos") == 14 && num("mode") == 1, () -> {
+			System.arraycopy(hand(2, 3, 4, 12, 13, 14, 22, 23, 24, 35, 35, 31, 37), 0, arr("boardCells"), 0, 15);
+			java.util.Arrays.fill(arr("cellKinds"), 0);
+			arr("cellValues")[14] = 35;
+		});
+		Phone.press(Phone.FIRE);
+		final String[] seen = new String[1];
+		when(() -> java.util.Arrays.stream(arr("cellKinds")).filter(k -> k == 21).count() == 3, () -> {
+			StringBuilder s = new StringBuilder();
+			for (int i = 1; i <= 14; i++)
+				s.append(arr("boardCells")[i]).append(' ');
+			seen[0] = s + "| " + arr("discardTiles")[0] + " " + arr("claimedTiles")[0];
+		});
+		assertEquals("35 35 35 2 3 4 12 13 14 22 23 24 37 -1 | 31 -1", seen[0]);
+		playUntil("next turn", () -> num("attempts") == 3 && num("mode") == 1 && is("discarded"));
+		assertFalse(Phone.errors().contains("Exception"));
+	}
+
+	static void addMessage(int slot, int calls) {
+		try {
+			Method m = BattleScreen.class.getDeclaredMethod("addMessage", String.class, int.class, int.class, int.class, int.class);
+			m.setAccessible(true);
+			for (int i = 0; i < calls; i++)
+				m.invoke(b, "fan " + slot, 0, 0, 0, slot);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void theFanListRevealsALateLineAndScrollsNoFurtherThanItsLines() {
+		match(1);
+		final int[] r = new int[2];
+		when(() -> true, () -> {
+			// One line, revealed until the reveal stops; a second line added later is revealed too.
+			addMessage(0, 41 * 6);
+			addMessage(1, 41 * 2);
+			r[0] = num("flashTimer");
+			// Five lines scroll one page; a sixth then leaves no further page to scroll.
+			addMessage(2, 1);
+			addMessage(3, 1);
+			for (int i = 0; i < 10000 && num("scrollTotal") == 0; i++)
+				addMessage(4, 1);
+			addMessage(5, 1);
+			r[1] = num("boardTop");
+		});
+		assertArrayEquals(new int[] { 2, 0 }, r);
+	}
 }
