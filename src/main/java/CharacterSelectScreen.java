@@ -227,11 +227,11 @@ public class CharacterSelectScreen {
             drawOutlinedText(g, this.names[row][0], (this.screenWidth - font.stringWidth(this.names[row][0])) / 2, y, 0);
         }
         if (this.slideState == 1) {
-            drawOutlinedText(g, this.names[row][1], this.slideOffset + (this.screenWidth - font.stringWidth(this.names[row][0])) / 2, y, 0);
+            drawOutlinedText(g, this.names[row][1], this.slideOffset + (this.screenWidth - font.stringWidth(this.names[row][1])) / 2, y, 0);
             drawOutlinedText(g, this.names[row][0], this.slideOffset + (this.screenWidth - font.stringWidth(this.names[row][0])) / 2 - this.screenWidth, y, 0);
         }
         if (this.slideState == 2) {
-            drawOutlinedText(g, this.names[row][1], (this.screenWidth - font.stringWidth(this.names[row][0])) / 2 - this.slideOffset, y, 0);
+            drawOutlinedText(g, this.names[row][1], (this.screenWidth - font.stringWidth(this.names[row][1])) / 2 - this.slideOffset, y, 0);
             drawOutlinedText(g, this.names[row][0], (this.screenWidth - font.stringWidth(this.names[row][0])) / 2 - this.slideOffset + this.screenWidth, y, 0);
         }
     }
@@ -311,8 +311,8 @@ public class CharacterSelectScreen {
                 this.textScroll = 64;
             }
             
-            // Starts at line 0, at most 20 lines
-            drawTextLines(g, this.wrappedLines, 27, 295 - this.textScroll, 0, 20, font);
+            // Starts at the line the up and down keys chose, at most 20 lines
+            drawTextLines(g, this.wrappedLines, 27, 295 - this.textScroll, this.scrollOffset, 20, font);
         }
         
         g.setClip(0, 0, this.screenWidth, this.screenHeight);

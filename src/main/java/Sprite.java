@@ -65,14 +65,13 @@ public class Sprite {
 			switch (transform) {
 				// Rotations by 90 or 270 swap width and height, so the clip uses frame height as
 				// width here and in case 2.
-				case 0: 									g.setClip(x, y, frames[currentFrame][3], frames[currentFrame][2]); g.drawRegion(image, 0, 0, frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT90, x - frames[currentFrame][0], y - frames[currentFrame][1], Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
+				case 0: 									g.setClip(x, y, frames[currentFrame][3], frames[currentFrame][2]); g.drawRegion(image, frames[currentFrame][0], frames[currentFrame][1], frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT90, x, y, Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
 				case 1:
-					g.setClip(x, y, frames[currentFrame][2], frames[currentFrame][3]); g.drawRegion(image, 0, 0, frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT180, x - frames[currentFrame][0], y - frames[currentFrame][1], Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
+					g.setClip(x, y, frames[currentFrame][2], frames[currentFrame][3]); g.drawRegion(image, frames[currentFrame][0], frames[currentFrame][1], frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT180, x, y, Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
 				case 2:
-					g.setClip(x, y, frames[currentFrame][3], frames[currentFrame][2]); g.drawRegion(image, 0, 0, frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT270, x - frames[currentFrame][0], y - frames[currentFrame][1], Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
+					g.setClip(x, y, frames[currentFrame][3], frames[currentFrame][2]); g.drawRegion(image, frames[currentFrame][0], frames[currentFrame][1], frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT270, x, y, Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
 				case 3:
-					// Mirroring takes the frame's own region and draws it at x, y, so no offset
-					// subtraction is applied, unlike the rotation cases.
+					// Like the rotations, mirroring takes the frame's own region and draws it at x, y.
 					g.setClip(x, y, frames[currentFrame][2], frames[currentFrame][3]); g.drawRegion(image, frames[currentFrame][0], frames[currentFrame][1], frames[currentFrame][2], frames[currentFrame][3], javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, Graphics.LEFT | Graphics.TOP); g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); break;
 			}
 		}

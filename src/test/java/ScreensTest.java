@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -10,12 +12,17 @@ import org.microemu.MIDletBridge;
 public class ScreensTest {
 	static MainCanvas c;
 
-	/** Jobs 1 and 2: sound off, the title plays in, any key slides it out to the main menu. */
-	static void toMenu() {
+	/** Jobs 1 and 2: sound off, the title plays in. */
+	static void toTitle() {
 		c = Phone.start();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.untilState(1);
 		Phone.until("title in", () -> (Boolean) Phone.get(c, "Card"));
+	}
+
+	/** Any key slides the title out to the main menu. */
+	static void toMenu() {
+		toTitle();
 		Phone.press('7');
 		Phone.untilState(2);
 		Phone.until("menu", () -> (Boolean) Phone.get(c, "canDraw"));
@@ -39,7 +46,20 @@ public class ScreensTest {
 
 	@Test
 	public void titleThenMenuWrapsBothWays() {
-		toMenu();
+		toTitle();
+		// A row of the title's portraits centres each one in its 105-pixel column from x 70.
+		Image[] portraits = (Image[]) f("Sprite");
+		Image row = Image.createImage(600, 200);
+		new ImageRow(portraits, 0).paint(row.getGraphics());
+		int[] px = new int[3];
+		row.getRGB(px, 0, 1, 20, 50, 1, 1);
+		row.getRGB(px, 1, 1, 250, 50, 1, 1);
+		portraits[2].getRGB(px, 2, 1, 0, 0, 1, 1);
+		assertEquals(0xffffff, px[0] & 0xffffff);
+		assertEquals(px[2], px[1]);
+		Phone.press('7');
+		Phone.untilState(2);
+		Phone.until("menu", () -> (Boolean) Phone.get(c, "canDraw"));
 		Phone.press(Phone.UP);
 		assertEquals(5, f("selectedIndex"));
 		Phone.press('8');
