@@ -1750,10 +1750,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				serviceRepaints();
 
 				// 秘籍按键序列直接结束对局
-				if (this.gameBoard != null && !this.gameBoard.paused &&
+				// The board is read once, since a key on the display thread may clear gameBoard.
+				BattleScreen board = this.gameBoard;
+				if (board != null && !board.paused &&
 						matchKeyCombo(0)) {
-					if (!this.gameBoard.finished) {
-						this.gameBoard.finished = true;
+					if (!board.finished) {
+						board.finished = true;
 					}
 					keyHistory = null;
 					keyHistory = new Vector();
@@ -2819,8 +2821,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * previous record as it was.
 	 */
 	public static void saveProgress() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("datafemsRs2", true);
+			rs = RecordStore.openRecordStore("datafemsRs2", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			for (int i = 0; i < cardData.length; i++) {
@@ -2843,8 +2846,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			}
 			dos.close();
 			baos.close();
-			rs.closeRecordStore();
-		} catch (Exception exception) {}
+		} catch (Exception exception) {
+		} finally {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception exception) {}
+		}
 	}
 
 	/**
