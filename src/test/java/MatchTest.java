@@ -325,7 +325,7 @@ public class MatchTest {
 	@Test
 	public void patternChecksFindTheirRunsAndSkipOtherTiles() {
 		match(1);
-		final Object[] r = new Object[8];
+		final Object[] r = new Object[7];
 		when(() -> true, () -> {
 			// Three 5-6-7 triplets above an isolated triplet; a claimed triplet of 3s is not part of the run.
 			r[0] = call("checkConsecutiveTriples", hand(1, 1, 1, 5, 5, 5, 6, 6, 6, 7, 7, 7, 9, 9), new int[15]);
@@ -340,7 +340,7 @@ public class MatchTest {
 			// Pungs of 8, 7 and 6 stepping down across the three suits.
 			r[6] = call("checkSameChowSequence", hand(8, 8, 8, 17, 17, 17, 26, 26, 26, 1, 2, 3, 5, 5), new int[15]);
 		});
-		assertArrayEquals(new Object[] { true, true, false, true, false, false, true, null }, r);
+		assertArrayEquals(new Object[] { true, true, false, true, false, false, true }, r);
 	}
 
 	@Test

@@ -23,6 +23,10 @@ public class ScreensTest {
 	/** Any key slides the title out to the main menu. */
 	static void toMenu() {
 		toTitle();
+		leaveTitle();
+	}
+
+	static void leaveTitle() {
 		Phone.press('7');
 		Phone.untilState(2);
 		Phone.until("menu", () -> (Boolean) Phone.get(c, "canDraw"));
@@ -57,9 +61,7 @@ public class ScreensTest {
 		portraits[2].getRGB(px, 2, 1, 0, 0, 1, 1);
 		assertEquals(0xffffff, px[0] & 0xffffff);
 		assertEquals(px[2], px[1]);
-		Phone.press('7');
-		Phone.untilState(2);
-		Phone.until("menu", () -> (Boolean) Phone.get(c, "canDraw"));
+		leaveTitle();
 		Phone.press(Phone.UP);
 		assertEquals(5, f("selectedIndex"));
 		Phone.press('8');
