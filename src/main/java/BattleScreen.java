@@ -3556,7 +3556,7 @@ private void sortCells(int[] tiles, int[] kinds, int pass)
  * 37 with one value repeated. Slot i is expected to hold 24 + i minus the mismatches so far: for
  * 31, 31, 32 ... 37 in slots 7 to 14 only slot 8 mismatches, so fails ends at 1.
  */
-private boolean isCompletedRun(int[] tiles)
+private boolean isThirteenOrphans(int[] tiles)
 {
 	int fails = 0;
 	boolean test = tiles[1] == 1 && tiles[2] == 9 && tiles[3] == 11 && tiles[4] == 19 &&
@@ -3578,7 +3578,7 @@ private boolean isCompletedRun(int[] tiles)
  * Accepts only when the seven consecutive values starting at tiles[1] each occur exactly twice, so
  * tiles[1] must be the lowest tile; for tiles[1] = 2, counts 2 through 8 must all be 2.
  */
-private boolean hasSevenPair(int[] tiles, int[] kinds)
+private boolean hasSevenShiftedPairs(int[] tiles, int[] kinds)
 {
 	countColors(tiles,kinds);
 	if(tiles[1] > 30)
@@ -3751,7 +3751,7 @@ private int playSingleMove(int tiles[], int kinds[])
  * Removes one full 1 to 9 straight from the first suit holding one (1s, then 11s, then 21s) and
  * asks canFormSets whether the rest still forms a hand; only one suit is tried.
  */
-private boolean tryClearSet(int tiles[], int kinds[])
+private boolean checkPureStraight(int tiles[], int kinds[])
 {
 	
 	countAllColors(tiles,kinds);
@@ -4490,7 +4490,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	 * @param hostFang   主副方
 	 * @return          是/否
 	 */
-	private boolean checkThirteenOrphans(int[] handTiles, int[] hostFang) {
+	private boolean checkAllTerminalsAndHonors(int[] handTiles, int[] hostFang) {
 		countsStale = false;
 		countAllColors(handTiles, hostFang);
 		// These thirteen codes are the 1s and 9s of each suit plus the honors 31 to 37; a total of
@@ -4707,7 +4707,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	 * @param hostFang   主副方
 	 * @return           是/否
 	 */
-	private boolean checkPureStraight(int[] handTiles, int[] hostFang) {
+	private boolean checkNineGates(int[] handTiles, int[] hostFang) {
 		countsStale = false;
 		// Unlike most checks, this one fills the counts through countColors instead of
 		// countAllColors.
@@ -4963,7 +4963,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	 * @param hostFang   主副牌
 	 * @return          是或否
 	 */
-	private boolean checkNoInvalidTiles(int[] handTiles, int[] hostFang) {
+	private boolean checkNoHonors(int[] handTiles, int[] hostFang) {
 		// Any code above 30, meaning an honor, fails the check; position 0 is skipped as in the
 		// other checks.
 		for(int i=1; i<handTiles.length; i++){
@@ -4982,7 +4982,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	 * @param hostFang   主副牌
 	 * @return          是或否
 	 */
-	private boolean checkAllSuitsPresent2(int[] handTiles, int[] hostFang) {
+	private boolean checkOneSuitMissing(int[] handTiles, int[] hostFang) {
 		int i=0;
 		int j=0;
 		int k=0;
@@ -5010,7 +5010,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	/*
 	 * 含一、九数牌的刻子
 	 */
-	private boolean checkAnyTriplet(int[] handTiles, int[] hostFang) {
+	private boolean checkTerminalPung(int[] handTiles, int[] hostFang) {
 		countAllColors(handTiles, hostFang);
 		// A 1 or 9 number tile whose hostFang is 23 or more succeeds at once, without any set
 		// test.
@@ -5248,7 +5248,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	/*
 	 *31至34号牌共11张
 	 */
-	private boolean checkWindPairsSum(int[] handTiles, int[] hostFang) {
+	private boolean checkLittleFourWinds(int[] handTiles, int[] hostFang) {
 		countAllColors(handTiles, hostFang);
 		// The total must be exactly 11, so a hand holding 12 of these tiles fails.
 		if(tileCounts[31]+tileCounts[32]+tileCounts[33]+tileCounts[34]==11){
@@ -5261,7 +5261,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	/*
 	 * 35至37号牌共8张
 	 */
-	private boolean checkDragonPairs(int[] handTiles, int[] hostFang) {
+	private boolean checkLittleThreeDragons(int[] handTiles, int[] hostFang) {
 		countAllColors(handTiles, hostFang);
 		// The total must be exactly 8: 8 of these tiles pass, while 9 fail.
 		if(tileCounts[35]+tileCounts[36]+tileCounts[37]==8){
@@ -5331,7 +5331,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 	/*
 	 *没有一、九数牌 
 	 */
-	private boolean checkEmptyOrphans(int[] handTiles, int[] hostFang) {
+	private boolean checkAllSimples(int[] handTiles, int[] hostFang) {
 		countAllColors(handTiles, hostFang);
 		// Passes when none of the six terminal codes is held; honors are allowed.
 		if(tileCounts[1]==0&&tileCounts[9]==0&&tileCounts[11]==0&&tileCounts[19]==0&&tileCounts[21]==0&&tileCounts[29]==0){
@@ -5524,13 +5524,13 @@ private boolean tryPlaceFinal(int tile, int pos)
     private void updateCellFlags(int[] cells, int[] states) {
         // A whole-hand pattern sets entries 0 to 78 to -1 and awards only its own index, so every
         // later guard that tests for 0 skips.
-        if (isCompletedRun(cells)) {
+        if (isThirteenOrphans(cells)) {
             for (int m = 0; m < 79; m++) achievementFlags[m] = -1;
             achievementFlags[6] = 1;
         } else if (checkPatternOne(cells, states)) {
             for (int m = 0; m < 79; m++) achievementFlags[m] = -1;
             achievementFlags[19] = 1;
-        } else if (checkFlowerPattern(cells, states)) {
+        } else if (checkKnittedStraight(cells, states)) {
             // This branch excludes only entries still unchecked and keeps any already awarded.
             for (int m = 0; m < 79; m++) {
                 if (achievementFlags[m] == 0) {
@@ -5539,7 +5539,7 @@ private boolean tryPlaceFinal(int tile, int pos)
             }
         }
         // Evaluated regardless of the chain above, so a match here wipes any award made there.
-        if (hasSevenPair(cells, states)) {
+        if (hasSevenShiftedPairs(cells, states)) {
             for (int m = 0; m < 79; m++) achievementFlags[m] = -1;
             achievementFlags[5] = 1;
         }
@@ -5550,7 +5550,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 
         // Each check runs only while its entry is still 0, so an award or exclusion earlier in
         // this sequence decides precedence over later checks.
-        if (achievementFlags[17] == 0) checkThirteenOrphans(cells, states);
+        if (achievementFlags[17] == 0) checkAllTerminalsAndHonors(cells, states);
         if (achievementFlags[15] == 0) checkStraightRun(cells, states);
         if (achievementFlags[15] == 0) checkLowStraightPattern(cells, states);
         if (achievementFlags[14] == 0) checkTripleRun(cells, states);
@@ -5558,7 +5558,7 @@ private boolean tryPlaceFinal(int tile, int pos)
         if (achievementFlags[12] == 0) checkTwosPattern(cells, states);
         if (achievementFlags[7] == 0) checkOrphanPairs(cells, states);
         if (achievementFlags[21] == 0) allSameTens(cells);
-        if (achievementFlags[3] == 0) checkPureStraight(cells, states);
+        if (achievementFlags[3] == 0) checkNineGates(cells, states);
         if (achievementFlags[2] == 0)
             checkMixedPattern(cells, states);
         if (achievementFlags[1] == 0)
@@ -5570,17 +5570,17 @@ private boolean tryPlaceFinal(int tile, int pos)
         if (achievementFlags[77] == 0) checkSequenceWithNeighbors(cells, states);
         if (achievementFlags[76] == 0) checkSelectedRun(cells, states);
         if (achievementFlags[75] == 0)
-            checkNoInvalidTiles(cells, states);
-        if (achievementFlags[74] == 0) checkAllSuitsPresent2(cells, states);
-        if (achievementFlags[27] == 0) tryClearSet(cells, states);
-        if (achievementFlags[72] == 0) checkAnyTriplet(cells, states);
+            checkNoHonors(cells, states);
+        if (achievementFlags[74] == 0) checkOneSuitMissing(cells, states);
+        if (achievementFlags[27] == 0) checkPureStraight(cells, states);
+        if (achievementFlags[72] == 0) checkTerminalPung(cells, states);
         if (achievementFlags[71] == 0) checkTripleSequenceSets(cells, states);
         if (achievementFlags[70] == 0) checkSixStraight(cells, states);
         if (achievementFlags[69] == 0) checkSuitStraights(cells, states);
-        if (achievementFlags[8] == 0) checkWindPairsSum(cells, states);
-        if (achievementFlags[9] == 0) checkDragonPairs(cells, states);
+        if (achievementFlags[8] == 0) checkLittleFourWinds(cells, states);
+        if (achievementFlags[9] == 0) checkLittleThreeDragons(cells, states);
         if (achievementFlags[68] == 0) checkPairRuns(cells, states);
-        if (achievementFlags[67] == 0) checkEmptyOrphans(cells, states);
+        if (achievementFlags[67] == 0) checkAllSimples(cells, states);
 
         // Runs only when all three of these entries are still unchecked.
         if (achievementFlags[65] == 0
@@ -5588,8 +5588,8 @@ private boolean tryPlaceFinal(int tile, int pos)
                 && achievementFlags[32] == 0)
             countTriplets(cells, states);
         if (achievementFlags[64] == 0) checkTripleAcrossSuits(cells, states);
-        if (achievementFlags[63] == 0) checkKong(cells, states);
-        if (achievementFlags[61] == 0) checkAllSmall(cells, states);
+        if (achievementFlags[63] == 0) checkTileHog(cells, states);
+        if (achievementFlags[61] == 0) checkConcealedHand(cells, states);
         if (achievementFlags[60] == 0) checkHonorPung(cells, states);
 
         if (achievementFlags[53] == 0) {
@@ -5599,31 +5599,31 @@ private boolean tryPlaceFinal(int tile, int pos)
             }
         }
         if (achievementFlags[55] == 0) checkNoSpecialGroup(cells, states);
-        if (achievementFlags[51] == 0) checkAllHigh(cells, states);
+        if (achievementFlags[51] == 0) checkAllMelded(cells, states);
         if (achievementFlags[48] == 0) checkRankBands(cells, states);
 
         if (achievementFlags[39] == 0) checkNoFirstSuit(cells, states);
         if (achievementFlags[58] == 0) checkDragonPung(cells, states);
 
         if (achievementFlags[26] == 0) checkLowNumbers(cells, states);
-        if (achievementFlags[38] == 0) removeSequenceSets(cells, states);
+        if (achievementFlags[38] == 0) checkMixedStraight(cells, states);
         if (achievementFlags[25] == 0) checkMiddleNumbers(cells, states);
         if (achievementFlags[24] == 0) checkHighNumbers(cells, states);
         if (achievementFlags[36] == 0) checkNumbersUpToFour(cells, states);
         if (achievementFlags[47] == 0) checkFourPungs(cells, states);
         if (achievementFlags[31] == 0) checkTripleSuitPung(cells, states);
         if (achievementFlags[10] == 0) checkAllHonors(cells, states);
-        if (achievementFlags[20] == 0) checkFivePairs(cells, states);
+        if (achievementFlags[20] == 0) checkAllEvenPungs(cells, states);
         if (achievementFlags[37] == 0) checkThreeWindPungs(cells, states);
         if (achievementFlags[40] == 0) checkTripleChow(cells, states);
-        if (achievementFlags[41] == 0) checkSameChowSequence(cells, states);
+        if (achievementFlags[41] == 0) checkMixedShiftedPungs(cells, states);
         if (achievementFlags[23] == 0) checkOnePungThenSplit(cells, states);
         if (achievementFlags[28] == 0) checkSpecialPattern(cells, states);
         if (achievementFlags[30] == 0) checkSumOfFives(cells, states);
         // The flower check runs again if either of its two entries is still unchecked after the
         // passes above.
         if (achievementFlags[34] == 0 || achievementFlags[33] == 0)
-            checkFlowerPattern(cells, states);
+            checkKnittedStraight(cells, states);
         if (achievementFlags[50] == 0) checkAllSuitsPresent(cells, states);
     }
 
@@ -6395,7 +6395,7 @@ private boolean tryPlaceFinal(int tile, int pos)
      * Returns true when any code, index 0 included, has exactly four copies, and sets flag 63
      * without unlocking a card. The scan stops at the first such code.
      */
-    private boolean checkKong(int[] tiles, int[] suits) {
+    private boolean checkTileHog(int[] tiles, int[] suits) {
         countAllColors(tiles, suits);
         for (int i = 0; i < tileCounts.length; i++) {
             if (tileCounts[i] == 4) {
@@ -6411,7 +6411,7 @@ private boolean tryPlaceFinal(int tile, int pos)
      * Flag 61 is set only when flag 79 is not already 1, but achievement 19 is unlocked on every
      * pass.
      */
-    private boolean checkAllSmall(int[] tiles, int[] suits) {
+    private boolean checkConcealedHand(int[] tiles, int[] suits) {
         for (int i = 0; i < suits.length; i++) {
             if (suits[i] > 10) return false;
         }
@@ -6462,7 +6462,7 @@ private boolean tryPlaceFinal(int tile, int pos)
     /**
      * Starts at index 1, so suits[0] takes no part; every later entry must be 20 or more.
      */
-    private boolean checkAllHigh(int[] tiles, int[] suits) {
+    private boolean checkAllMelded(int[] tiles, int[] suits) {
         for (int i = 1; i < suits.length; i++) {
             if (suits[i] < 20) return false;
         }
@@ -6707,7 +6707,7 @@ private boolean tryPlaceFinal(int tile, int pos)
      * and the total must be exactly 5. Example: pairs of 2, 4, 12, 16 and 28 give 5. Adding a pair
      * of 3 keeps it at 5, but adding a pair of 6 makes 6 and fails.
      */
-    private boolean checkFivePairs(int[] tiles, int[] suits) {
+    private boolean checkAllEvenPungs(int[] tiles, int[] suits) {
         countAllColors(tiles, suits);
         int i = 0;
         for (int i1 = 0; i1 < 30; i1++) {
@@ -6780,7 +6780,7 @@ private boolean tryPlaceFinal(int tile, int pos)
      * 2, 11 and 23. The three triples are removed, canFormSets judges the rest, and the first test
      * that passes ends the search.
      */
-    private boolean checkSameChowSequence(int[] tiles, int[] suits) {
+    private boolean checkMixedShiftedPungs(int[] tiles, int[] suits) {
         countAllColors(tiles, suits);
         for (int i = 1; i < 10; i++) {
             if (i <= 7) {
@@ -6957,7 +6957,7 @@ private boolean tryPlaceFinal(int tile, int pos)
      * Six alternatives each take the runs 1-2-3, 4-5-6 and 7-8-9 from three different bands, one
      * run per band. The first alternative present is removed, one copy per code.
      */
-    private boolean removeSequenceSets(int[] tiles, int[] suits) {
+    private boolean checkMixedStraight(int[] tiles, int[] suits) {
         countAllColors(tiles, suits);
         if (tileCounts[1] >= 1 && tileCounts[2] >= 1 && tileCounts[3] >= 1 &&
                 tileCounts[14] >= 1 && tileCounts[15] >= 1 && tileCounts[16] >= 1 &&
@@ -7046,11 +7046,11 @@ private boolean tryPlaceFinal(int tile, int pos)
     }
 
     /**
-     * Works like removeSequenceSets but with spaced runs: one band gives digits 1, 4, 7, another
+     * Works like checkMixedStraight but with spaced runs: one band gives digits 1, 4, 7, another
      * gives 2, 5, 8 and the third gives 3, 6, 9. Counting here uses countColors rather than
      * countAllColors.
      */
-    private boolean checkFlowerPattern(int[] tiles, int[] suits) {
+    private boolean checkKnittedStraight(int[] tiles, int[] suits) {
         countsStale = false;
         countColors(tiles, suits);
         if (tileCounts[1] >= 1 && tileCounts[12] >= 1 && tileCounts[23] >= 1 &&
@@ -7187,18 +7187,18 @@ private boolean tryPlaceFinal(int tile, int pos)
      * later tests never run, so reordering them changes which flags get set.
      */
     private int checkWinningHand(int[] tiles, int[] suits) {
-        if (isCompletedRun(tiles)) return 1;
+        if (isThirteenOrphans(tiles)) return 1;
         if (checkPatternOne(tiles, suits)) return 1;
-        if (checkFlowerPattern(tiles, suits)) {
-            // checkFlowerPattern sets flag 33 or 34 on a match; both are reset here so neither
+        if (checkKnittedStraight(tiles, suits)) {
+            // checkKnittedStraight sets flag 33 or 34 on a match; both are reset here so neither
             // stays set after the hand is accepted.
             achievementFlags[33] = 0;
             achievementFlags[34] = 0;
             return 1;
         }
-        if (hasSevenPair(tiles, suits)) return 1;
+        if (hasSevenShiftedPairs(tiles, suits)) return 1;
         if (allPairsMatch(tiles, suits)) return 1;
-        // As a last resort, recounts with countColors, since checkFlowerPattern may have left
+        // As a last resort, recounts with countColors, since checkKnittedStraight may have left
         // tileCounts reduced, and asks canFormSets about the whole hand.
         this.countsStale = false;
         countColors(tiles, suits);

@@ -338,7 +338,7 @@ public class MatchTest {
 			// Four 31s and four 32s are not three suit quads in a row.
 			r[5] = call("checkQuadPair", hand(31, 31, 31, 31, 32, 32, 32, 32, 1, 2, 3, 7, 9, 9), new int[15]);
 			// Pungs of 8, 7 and 6 stepping down across the three suits.
-			r[6] = call("checkSameChowSequence", hand(8, 8, 8, 17, 17, 17, 26, 26, 26, 1, 2, 3, 5, 5), new int[15]);
+			r[6] = call("checkMixedShiftedPungs", hand(8, 8, 8, 17, 17, 17, 26, 26, 26, 1, 2, 3, 5, 5), new int[15]);
 		});
 		assertArrayEquals(new Object[] { true, true, false, true, false, false, true }, r);
 	}
