@@ -252,7 +252,7 @@ private boolean foundTriple = false;
     static int barTop = 275;
     static int barStep = 5;
     /**
-     * A frame counter that animate increments. Its parity moves the character up and down by 2
+     * A frame counter that drawClaimMenu increments. Its parity moves the character up and down by 2
      * pixels.
      */
     int extraPoints;
@@ -1338,8 +1338,8 @@ private boolean busyNow = false;
  * in handTiles, and records taken and discarded tiles in claimedTiles and discardTiles. paintState
  * is called once per frame and dispatches on attempts: -1 initialises, 2 and 3 draw and run play,
  * 4 ends the round, and -2 or -3 show the result. Within state 3, mode alternates between the
- * player's turn (1) and the other side's frame-timed turn (2). hasMeldOption, markMeldCandidates,
- * claimPong and playTile rewrite cellTypes codes when a discard is taken.
+ * player's turn (1) and the other side's frame-timed turn (2). claimChow, applyChowChoice,
+ * claimPong and claimKong rewrite cellTypes codes when a discard is taken.
  */
 	private int depth;
 	private Image backgroundImage2;
@@ -1390,7 +1390,7 @@ private boolean busyNow = false;
 	private int[] cellKinds;
 
 /**
- * counts[3] rises with each four marked 23 and counts[2] with each marked 24 in tryFinish; winning
+ * counts[3] rises with each four marked 23 and counts[2] with each marked 24 in tryKong; winning
  * paths read both to set achievement flags.
  */
 	private int[] counts;
@@ -1598,16 +1598,16 @@ private boolean busyNow = false;
 	 */
 	private void startRound() {
 		this.attempts = -1;
-		updateCursor();
+		resetScores();
 	}
 
 	/**
-	 * Applies the sequence picked after hasMeldOption offered several choices. Level 1 takes
+	 * Applies the sequence picked after claimChow offered several choices. Level 1 takes
 	 * tile-2 and tile-1, level 2 takes tile-1 and tile+1, and level 3 takes tile+1 and tile+2. The
 	 * taken tile in slot 14 and the two free hand tiles are marked 22, and then the hand is
 	 * re-sorted.
 	 */
-	private void markMeldCandidates() {
+	private void applyChowChoice() {
 		int remaining = 2;
 		if (this.level == 1) {
 			this.cellTypes[14] = 22;
@@ -1662,7 +1662,7 @@ private boolean busyNow = false;
 	 * upgrades slot 14's matches: free tiles become 23 and claimed (21) tiles become 24. It then
 	 * replaces slot 14 with a tile from the back of the wall and checks that tile for a win.
 	 */
-	private void playTile() {
+	private void claimKong() {
 		if (this.discardTiles[0] != -1) {
 			this.cellValues[14] = this.discardTiles[0];
 
@@ -1747,7 +1747,7 @@ private boolean busyNow = false;
 	}
 
 	// checks whether the discarded tile completes a sequence with tiles in hand
-	private boolean hasMeldOption() {
+	private boolean claimChow() {
 		// The checks below read tileCounts by tile value around the discard, after countColors has
 		// been called on the hand.
 		countColors(this.cellValues, this.cellTypes);
@@ -1916,7 +1916,7 @@ private boolean busyNow = false;
 		// For values ending in 3..7, all three sequences are possible. Each one found sets its
 		// rowCounts flag, and level keeps the last one found. With more than one, flashing is set
 		// and the method falls through to return false, leaving the player to choose and
-		// markMeldCandidates to apply the choice.
+		// applyChowChoice to apply the choice.
 		if (this.cellValues[14] % 10 > 2 && this.cellValues[14] % 10 < 8) {
 			if (this.tileCounts[this.cellValues[14] - 2] > 0 && this.tileCounts[this.cellValues[14] - 1] > 0) {
 				++options;
@@ -2054,7 +2054,7 @@ private boolean busyNow = false;
 		clearOverlayImages();
 		loadImages();
 		resetGame();
-		updateCursor();
+		resetScores();
 		this.attempts = 2;
 		this.finished = false;
 		this.idle = true;
@@ -2160,9 +2160,9 @@ private boolean busyNow = false;
 			this.sortCells(this.boardCells, this.cellKinds, 0);
 			this.paintBoard();
 			if (this.choiceMenuOpen) {
-				this.animate();
+				this.drawClaimMenu();
 			} else if (this.mirrored) {
-				this.drawPanel();
+				this.drawHandCursor();
 			} else {
 				this.updateHighlights();
 				switch (this.mode) {
@@ -2324,7 +2324,7 @@ private boolean busyNow = false;
 			}
 
 			// Once either 30-slot history is full, the state moves to 4 and paused2 selects the
-			// drawLoseFlash path.
+			// drawDrawnGame path.
 			if (this.claimedTiles[30] != -1 || this.discardTiles[30] != -1) {
 				++this.attempts;
 				this.frame = 0;
@@ -2338,7 +2338,7 @@ private boolean busyNow = false;
 					this.drawRoundAnimation();
 				}
 			} else {
-				this.drawLoseFlash();
+				this.drawDrawnGame();
 			}
 			break;
 		default:
@@ -2362,7 +2362,7 @@ private boolean busyNow = false;
 	 * cursorPos2 must already be allocated by its owner, since this method only writes its first
 	 * two entries.
 	 */
-	private void updateCursor() {
+	private void resetScores() {
 		this.cursorPos2[0] = this.cursorX;
 		this.cursorPos2[1] = this.cursorY;
 	}
@@ -2372,7 +2372,7 @@ private boolean busyNow = false;
 	 * At frame 19 the game is rebuilt and play returns to state 2. frame is set to -1 so the
 	 * increment below brings it to 0.
 	 */
-	private void drawLoseFlash() {
+	private void drawDrawnGame() {
 		if (this.frame < 30) {
 			if (this.cardImage == null) {
 				this.cardImage = this.loadImage("liujiu");
@@ -2396,7 +2396,7 @@ private boolean busyNow = false;
 		++this.frame;
 	}
 
-	private void drawPanel() {
+	private void drawHandCursor() {
 		if (currentTile != null) {
 			// The step per slot is one less than the third entry of boardPanel.frames[0]. For
 			// example, with an entry of 17 the step is 16: slot 1 gives x=9, and slot 13 gives
@@ -2415,7 +2415,7 @@ private boolean busyNow = false;
 
 /*
  * Draws parts of a tile-battle screen with MIDP graphics. updateHighlights paints a highlight
- * sprite over hand slots that could join the tile in slot 14 in a run, and animate draws a button
+ * sprite over hand slots that could join the tile in slot 14 in a run, and drawClaimMenu draws a button
  * bar with a bobbing character above it. drawBackground loads the backdrop and character images on
  * first use and draws them. All three draw through the shared graphics field, so it must be set
  * before any of them runs. Horizontal positions are centred on a 197-pixel-wide area, so its left
@@ -2585,13 +2585,13 @@ private boolean busyNow = false;
                     break;
             }
         }
-        // When discarded is set, drawPanel runs after the highlights have been painted.
+        // When discarded is set, drawHandCursor runs after the highlights have been painted.
         if (discarded) {
-            drawPanel();
+            drawHandCursor();
         }
     }
 
-    private void animate() {
+    private void drawClaimMenu() {
         // The counter wraps to 0 after passing 1000, which keeps it small; only its parity is used
         // below.
         extraPoints++;
@@ -3643,7 +3643,7 @@ private int playSingleMove(int tiles[], int kinds[])
 	}
 	
 	// four of a kind: mark the set and draw a replacement from the back of the deck
-	if(tryFinish(tiles,kinds,mode,23))
+	if(tryKong(tiles,kinds,mode,23))
 	{
 		tiles[14] = handTiles[deckPosBack];
 		deckPosBack--;
@@ -4345,7 +4345,7 @@ private boolean tryDeclareSet(int tile, int slot)
  * and a 5 in slot 14, free copies take the kind and counts[3] or counts[2] rises. The boardCells
  * and mode parameters shadow the fields.
  */
-private boolean tryFinish(int[] boardCells, int[] kinds, int mode, int kind)
+private boolean tryKong(int[] boardCells, int[] kinds, int mode, int kind)
 {
 	int tilePlaced = 0;
 	
@@ -4405,7 +4405,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 {
 	boardCells[14] = tile;
 	
-	if(tryFinish(boardCells, cellKinds,3,24))
+	if(tryKong(boardCells, cellKinds,3,24))
 	{
 	boardCells[14] = handTiles[deckPosBack];
 	deckPosBack--;
@@ -6106,7 +6106,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                     // Confirms the highlighted combination; the return keeps the same key press
                     // from also reaching the menu and cursor code below.
                     if (flashing) {
-                        markMeldCandidates();
+                        applyChowChoice();
                         comboPicsNum[0] = 0;
                         comboPicsNum[1] = 0;
                         comboPicsNum[2] = 0;
@@ -6220,7 +6220,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                             mode = 1;
                             discarded = true;
                             nextAction = 3;
-                            playTile();
+                            claimKong();
                         } else if (choiceIndex == 2) {
                             choiceMenuOpen = false;
                             fourthButtonPressed = false;
@@ -6243,10 +6243,10 @@ private boolean tryPlaceFinal(int tile, int pos)
                             claimFlag = false;
                             choiceIndex = 5;
                             mode = 1;
-                            // If flashing is still false after hasMeldOption, the chow is
+                            // If flashing is still false after claimChow, the chow is
                             // scheduled at once; otherwise the player picks a level first and the
                             // flashing branch above confirms it.
-                            hasMeldOption();
+                            claimChow();
 
                             if (!flashing) {
                                 nextAction = 1;
