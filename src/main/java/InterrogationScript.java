@@ -1,9 +1,9 @@
 /**
  * Story text. characterNames and clueNotes have one entry per character, in the order of the
  * character pick. Rows 0 to 15 of dialogueLines are the characters' chapters and row 16 is the
- * ending. Each row has exactly as many lines as MainCanvas.drawGameScreen() (or drawOpening() for
+ * ending. Each row has exactly as many lines as MainCanvas.drawCharacterScene() (or drawEnding() for
  * row 16) reads; on each slide the detective and the character speak in turn as the slides
- * alternate. A clue note is that character's line of the clue summary in drawHelpScreen().
+ * alternate. A clue note is that character's line of the clue summary in drawClueSummary().
  */
 public class InterrogationScript {
 	/** 人物名字，与 CharacterSelectScreen 的人物介绍第一行相同。*/

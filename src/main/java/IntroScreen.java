@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Opening sound question, drawn the way MainCanvas.drawStartMenu() draws it. The left soft key
+ * Opening sound question, drawn the way MainCanvas.drawSoundPrompt() draws it. The left soft key
  * (-6) answers yes and the right soft key (-7) no. Either one clears active, and MainCanvas then
  * copies soundOn and goes to the title. The canvas argument is still null when this is built, so
  * it is not used.

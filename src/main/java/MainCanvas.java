@@ -348,7 +348,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				case 0: // 声音开关
-					drawStartMenu(g);
+					drawSoundPrompt(g);
 					break;
 				case 1: // 标题界面。
 					drawSplash(g);
@@ -358,7 +358,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					break;
 				case 4: // 对局界面
 					drawGameBoard(g);
-					drawExtraMenu();
+					drawMatchMenu();
 					break;
 				case 5: // 故事背景
 					drawStoryScreen(g);
@@ -372,16 +372,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					if (!transitioning) {
 						boolean done = drawFadeIn(this.randomValue);
 						if (!done)
-							drawGameScreen(g);
+							drawCharacterScene(g);
 					} else {
-						drawGameScreen(g);
+						drawCharacterScene(g);
 					}
 					break;
 				case 8: // 线索总结
-					drawHelpScreen(g);
+					drawClueSummary(g);
 					break;
 				case 9:
-					drawOpening();
+					drawEnding();
 					break;
 				case 10: // 退出界面
 					drawExitScreen(g);
@@ -528,7 +528,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Ending sequence (state 9). Four slides of script entry 16 alternate sides. Step 4 then
 	 * resets all progress exactly as the final failure does and returns to the main menu.
 	 */
-	private void drawOpening() {
+	private void drawEnding() {
 		if (this.menuBackground == null)
 			this.menuBackground = loadImage("logo");
 		if (this.arrowImage == null) {
@@ -543,16 +543,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		this.canvasGraphics.drawImage(this.menuBackground, 0, 0, 0);
 		switch (this.subStep) {
 		case 0:
-			drawRoleSlide(1, 0);
+			drawEndingSlide(1, 0);
 			break;
 		case 1:
-			drawRoleSlide(0, 1);
+			drawEndingSlide(0, 1);
 			break;
 		case 2:
-			drawRoleSlide(1, 2);
+			drawEndingSlide(1, 2);
 			break;
 		case 3:
-			drawRoleSlide(0, 3);
+			drawEndingSlide(0, 3);
 			break;
 		case 4:
 			allMedals = false;
@@ -596,7 +596,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Like drawChapterSlide(), but it always uses script entry 16. For direction 1 it draws the
 	 * portrait image instead of the panel background.
 	 */
-	private void drawRoleSlide(int direction, int textIndex) {
+	private void drawEndingSlide(int direction, int textIndex) {
 		if (direction == 0) {
 			this.canvasGraphics.drawImage(this.panelBackground, 0, this.screenHeight - 185 + this.y, 0);
 			drawScrollingImage(this.canvasGraphics, this.panelImage, 0, this.screenHeight - 90 + this.y);
@@ -621,7 +621,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Clue summary, in two phases. First comes a scrollable list of clues. After '5' is pressed, a
 	 * character picker for the answer appears, with the failure panel drawn over it.
 	 */
-	private void drawHelpScreen(Graphics g) {
+	private void drawClueSummary(Graphics g) {
 		if (!this.cluesRead) {
 			if (this.menuBackground == null)
 				this.menuBackground = loadImage("menu7");
@@ -711,7 +711,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * (transitioning), it plays the remaining slides and drawChapterEnd(), then goes to character
 	 * pick. The step counts must match the number of lines in each chapter's script.
 	 */
-	private void drawGameScreen(Graphics g) {
+	private void drawCharacterScene(Graphics g) {
 		if (this.backgroundImage == null) {
 			this.showingText = false;
 			this.backgroundImage = loadImage("bei2");
@@ -1424,14 +1424,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			case 1:
 				this.menuImages = null;
-				drawSettlement();
+				drawMedalList();
 				break;
 			case 2:
 				if (this.menuImages[7] == null)
 					this.menuImages[7] = loadImage("menu7");
 				if (this.menuImages[8] == null)
 					this.menuImages[8] = loadImage("menu8");
-				drawMenuPanel(this.menuImages[7], this.menuImages[8]);
+				drawSoundPanel(this.menuImages[7], this.menuImages[8]);
 				break;
 			case 4:
 				if (this.menuImages[7] == null)
@@ -1451,7 +1451,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			}
 			switch (this.subState) {
 			case 0:
-				drawSelectedRow();
+				drawStartSubMenu();
 				break;
 			case 1:
 				if (this.menuScreen == null)
@@ -1512,7 +1512,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawMenuPanel(Image panel, Image button) {
+	private void drawSoundPanel(Image panel, Image button) {
 		int x = (this.screenWidth - panel.getWidth()) / 2;
 		int y = (this.screenHeight - panel.getHeight()) / 2;
 		this.canvasGraphics.drawImage(panel, x, y, 0);
@@ -1545,7 +1545,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		drawTextLines(this.canvasGraphics, this.dialogText, 10, 10, this.textScroll, this.visibleLines, this.font);
 	}
 
-	private void drawSelectedRow() {
+	private void drawStartSubMenu() {
 		int rowHeight = 0;
 		int totalWidth = 143;
 		int yOffset = 20;
@@ -1567,8 +1567,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		int[][] positions = {
 				{ 0, 37 }, { 37, 38 }, { 75, 36 }, { 111, 36 }, { 147, 36 }, { 183, 36 } };
 		int panelWidth = 121;
-		int centerY = (this.screenWidth - panelWidth) / 2;
-		drawArrows(centerY, -209 - this.slideTarget + positions[this.selectedIndex][0] +
+		int panelX = (this.screenWidth - panelWidth) / 2;
+		drawArrows(panelX, -209 - this.slideTarget + positions[this.selectedIndex][0] +
 				this.highlightTimer + this.rowOffset - yOffset - 20, panelWidth);
 	}
 
@@ -1617,7 +1617,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * selected medal is drawn below, outside the clip. All 38 medal images load the first time the
 	 * list is shown.
 	 */
-	private void drawSettlement() {
+	private void drawMedalList() {
 
 		if (this.settlementImage == null)
 			this.settlementImage = loadImage("jiesuan");
@@ -1916,7 +1916,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * In-match menu drawn over the board, with five items. Screens 1 to 3 reuse the menu's medal,
 	 * sound and help views.
 	 */
-	private void drawExtraMenu() {
+	private void drawMatchMenu() {
 		if (this.gameBoard != null && this.gameBoard.menuOpen)
 			switch (this.extraMenu) {
 			case 0:
@@ -1939,13 +1939,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							{ 111, 36 },
 							{ 147, 36 } };
 					int panelWidth = 121;
-					int centerY = (this.screenWidth - panelWidth) / 2;
-					drawArrows(centerY, (this.screenHeight - this.menuPanel.getHeight()) / 2 +
+					int panelX = (this.screenWidth - panelWidth) / 2;
+					drawArrows(panelX, (this.screenHeight - this.menuPanel.getHeight()) / 2 +
 							positions[this.extraMenuIndex][0] - 20, panelWidth);
 				}
 				break;
 			case 1:
-				drawSettlement();
+				drawMedalList();
 				break;
 			case 2:
 				if (this.menuImages == null) {
@@ -1953,7 +1953,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					this.menuImages[0] = loadImage("menu7");
 					this.menuImages[1] = loadImage("menu8");
 				}
-				drawMenuPanel(this.menuImages[0], this.menuImages[1]);
+				drawSoundPanel(this.menuImages[0], this.menuImages[1]);
 				break;
 			case 3:
 				if (this.menuImages == null) {
@@ -2074,7 +2074,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Sound prompt (state 0). The softkey handler sets Card. The next paint then moves on to the
 	 * title.
 	 */
-	private void drawStartMenu(Graphics g) {
+	private void drawSoundPrompt(Graphics g) {
 		if (this.Sprite == null) {
 			this.Sprite = new Image[2];
 			this.Sprite[0] = loadImage("menu7");
@@ -2197,7 +2197,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Start sub-menu with three items: 0 starts the story, 1 picks a character for a free match, 2
 	 * goes back to the main column.
 	 */
-	private void handleSelectKey(int key) {
+	private void handleStartMenuKey(int key) {
 		if (this.subState == 0) {
 			if (key == this.keyUp || key == 50) {
 				this.selectedIndex--;
@@ -2310,7 +2310,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 				if (!this.Card)
-					handleSelectKey(key);
+					handleStartMenuKey(key);
 				return;
 
 			case 4:
@@ -2397,7 +2397,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					}
-					handleExtraKey(key);
+					handleMatchMenuKey(key);
 				}
 				return;
 
@@ -2561,7 +2561,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * In-match menu keys. The quit confirmation takes priority, with the left softkey quitting to
 	 * the main menu and the right softkey cancelling. Item 0 resumes and item 4 asks to quit.
 	 */
-	private void handleExtraKey(int key) {
+	private void handleMatchMenuKey(int key) {
 		if (this.gameBoard != null && this.gameBoard.menuOpen) {
 			if (this.extraMenu == 0) {
 				if (this.showingDialog) {
