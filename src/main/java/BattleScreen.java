@@ -69,9 +69,9 @@ public class BattleScreen {
      * True when the player row is the one gaining, which chooses whether wonCount is added to or
      * subtracted from each displayed score.
      */
-    private boolean dirty = false;
+    private boolean playerGaining = false;
     private boolean redrawPending = false;
-    private boolean drawn = false;
+    private boolean playerDiscarded = false;
     private boolean ended = false;
 	/**
 	 * Starts true, so the first frames show the band wipe before any dealing.
@@ -95,7 +95,7 @@ public class BattleScreen {
      * the panel. Both are changed in place when the round's points are transferred, and they
      * decide the outcome after teardown.
      */
-    public int[] cursorPos2;
+    public int[] matchScores;
     /**
      * Selected combination, 1 to 3, while flashing is set; comboPicsNum[k] equal to 1 marks level
      * k + 1 as selectable.
@@ -113,7 +113,7 @@ public class BattleScreen {
 	/**
 	 * Phase selector: 2 runs the deal, 3 draws the table, and 4 draws the table for 30 ticks.
 	 */
-    public int attempts = 0;
+    public int roundState = 0;
 	/**
 	 * Count per tile value, indexed directly by the value, so it needs room for the values up to
 	 * 37.
@@ -125,7 +125,7 @@ public class BattleScreen {
 	 * Next free history index in claimedTiles; index 0 holds the pending tile, so counting starts
 	 * at 1.
 	 */
-	private int handCount = 1;
+	private int claimedTileCount = 1;
 	/**
 	 * Next free history index in discardTiles, with index 0 reserved in the same way as
 	 * claimedTiles.
@@ -147,10 +147,10 @@ public class BattleScreen {
     private int[] memo;
 
     /**
-     * Set when a mode 1 transfer drives cursorPos2[1] below 0; during the panel it makes the logo
+     * Set when a mode 1 transfer drives matchScores[1] below 0; during the panel it makes the logo
      * appear after a delay.
      */
-    public boolean selected = false;
+    public boolean characterBusted = false;
 
     public boolean soundOn = false;
     private boolean flashing = false;
@@ -247,8 +247,8 @@ private boolean foundTriple = false;
     private boolean waveActive;
     private int waveState;
     private int columnWidth = 20;
-    private int cursorX;
-    private int cursorY;
+    private int playerStartScore;
+    private int characterStartScore;
     static int barTop = 275;
     static int barStep = 5;
     /**
@@ -278,13 +278,13 @@ private boolean foundTriple = false;
      * Layout values are fixed pixel constants and do not scale with the screen size read from
      * MainCanvas.
      */
-    public BattleScreen(int cardIndex, int variant, int cursorX, int cursorY) {
+    public BattleScreen(int cardIndex, int variant, int playerStartScore, int characterStartScore) {
         try {
             screenWidth = MainCanvas.screenWidth;
             screenHeight = MainCanvas.screenHeight;
             this.cardIndex = cardIndex;
-            this.cursorX = cursorX;
-            this.cursorY = cursorY;
+            this.playerStartScore = playerStartScore;
+            this.characterStartScore = characterStartScore;
             startX = 270;
             startY = 50;
             tileGap = 2;
@@ -297,7 +297,7 @@ private boolean foundTriple = false;
             e.printStackTrace();
         }
         // Allocated before resetState so the array already exists when startRound runs.
-        cursorPos2 = new int[2];
+        matchScores = new int[2];
         resetState();
     }
 
@@ -551,7 +551,7 @@ private boolean foundTriple = false;
  * as a step counter that runs through the win animation, a short pause, the settlement panel and a
  * teardown. During settlement it sums the fan of every scored pattern in achievementFlags and
  * marks at most fontSize of them for listing. It moves 100 + 10 per fan points between the two
- * entries of cursorPos2 exactly once, then animates the fan and score counters towards their
+ * entries of matchScores exactly once, then animates the fan and score counters towards their
  * targets. Images are loaded lazily into fields on the first frame that needs them and nulled
  * again in teardown, so the same instance can replay the sequence once frame returns to 0.
  */
@@ -790,7 +790,7 @@ private boolean busyNow = false;
                 gridImage = loadImage("jiesuan");
             }
             graphics.drawImage(gridImage, 0, 0, 0);
-            if (selected) {
+            if (characterBusted) {
                 if (logo == null) {
                     logo = loadImage("shengli");
                 }
@@ -1175,31 +1175,31 @@ private boolean busyNow = false;
             // This runs once per settlement, because handImage stays loaded until teardown. It
             // records both scores, then applies the transfer. Example in mode 1 with fan 25 and
             // scores 1000 and 300: boxH is 350, the scores become 1350 and -50, then 0 with
-            // selected set.
+            // characterBusted set.
             if (handImage == null) {
                 handImage = loadImage("shu");
                 if (mode == 1) {
                     boxH = 100 + clearedRows * 10;
-                    bestScore = cursorPos2[0];
-                    scrollPixels = cursorPos2[1];
-                    cursorPos2[0] = cursorPos2[0] + 100 + clearedRows * 10;
-                    cursorPos2[1] = cursorPos2[1] - 100 - clearedRows * 10;
-                    if (cursorPos2[1] < 0) {
-                        cursorPos2[1] = 0;
-                        selected = true;
+                    bestScore = matchScores[0];
+                    scrollPixels = matchScores[1];
+                    matchScores[0] = matchScores[0] + 100 + clearedRows * 10;
+                    matchScores[1] = matchScores[1] - 100 - clearedRows * 10;
+                    if (matchScores[1] < 0) {
+                        matchScores[1] = 0;
+                        characterBusted = true;
                     }
-                    dirty = true;
+                    playerGaining = true;
                 } else {
-                    dirty = false;
+                    playerGaining = false;
                     boxH = 100 + clearedRows * 10;
-                    bestScore = cursorPos2[0];
-                    scrollPixels = cursorPos2[1];
-                    cursorPos2[1] = cursorPos2[1] + 100 + clearedRows * 10;
-                    cursorPos2[0] = cursorPos2[0] - 100 - clearedRows * 10;
-                    // In the reverse direction the player row is floored at 0, but selected is not
+                    bestScore = matchScores[0];
+                    scrollPixels = matchScores[1];
+                    matchScores[1] = matchScores[1] + 100 + clearedRows * 10;
+                    matchScores[0] = matchScores[0] - 100 - clearedRows * 10;
+                    // In the reverse direction the player row is floored at 0, but characterBusted is not
                     // set.
-                    if (cursorPos2[0] < 0) {
-                        cursorPos2[0] = 0;
+                    if (matchScores[0] < 0) {
+                        matchScores[0] = 0;
                     }
                 }
             }
@@ -1227,9 +1227,9 @@ private boolean busyNow = false;
             }
 
             // The displayed scores are the captured values moved by wonCount, with the losing side
-            // floored at 0. They therefore finish on the same numbers that cursorPos2 holds after
+            // floored at 0. They therefore finish on the same numbers that matchScores holds after
             // its clamp.
-            if (dirty) {
+            if (playerGaining) {
                 drawDigits(graphics, handImage, String.valueOf(bestScore + wonCount), 80, 198);      //玩家
                 if (scrollPixels - wonCount <= 0) {
                     // The character score sits 21 px to the right of the end of the name, which
@@ -1308,21 +1308,21 @@ private boolean busyNow = false;
 
                 // The outcome uses the post-transfer scores. A player row at or below 0 is tested
                 // first; then the player row at least the character row with the character row at
-                // or below 0; otherwise resetGame runs with attempts set to 2.
+                // or below 0; otherwise resetGame runs with roundState set to 2.
                 if (selectedIndex == 0) {
-                    if (cursorPos2[0] <= 0) {
+                    if (matchScores[0] <= 0) {
                         clearHandImages();
                         resetRound();
-                        attempts = -2;
+                        roundState = -2;
                         soundOn = true;
-                    } else if (cursorPos2[0] >= cursorPos2[1] && cursorPos2[1] <= 0) {
+                    } else if (matchScores[0] >= matchScores[1] && matchScores[1] <= 0) {
                         // The character row is at most 0 here, so this sum is at most the player
                         // score.
-                        MainCanvas.maxTicks = cursorPos2[1] + cursorPos2[0];
+                        MainCanvas.maxTicks = matchScores[1] + matchScores[0];
                         visible = true;
-                        attempts = -3;
+                        roundState = -3;
                     } else {
-                        attempts = 2;
+                        roundState = 2;
                         resetGame();
                     }
                 }
@@ -1336,14 +1336,14 @@ private boolean busyNow = false;
  * Runs one round of a tile-matching battle on an MIDP canvas. It keeps the player's hand in
  * cellValues/cellTypes and a second hand in boardCells/cellKinds, deals from a shuffled-order wall
  * in handTiles, and records taken and discarded tiles in claimedTiles and discardTiles. paintState
- * is called once per frame and dispatches on attempts: -1 initialises, 2 and 3 draw and run play,
+ * is called once per frame and dispatches on roundState: -1 initialises, 2 and 3 draw and run play,
  * 4 ends the round, and -2 or -3 show the result. Within state 3, mode alternates between the
  * player's turn (1) and the other side's frame-timed turn (2). claimChow, applyChowChoice,
  * claimPong and claimKong rewrite cellTypes codes when a discard is taken.
  */
 	private int depth;
 	private Image backgroundImage2;
-	private boolean paused2 = false;
+	private boolean exhaustiveDraw = false;
 	/**
 	 * Two coordinate pairs; resetGame zeroes all four entries at the start of every game.
 	 */
@@ -1352,7 +1352,7 @@ private boolean busyNow = false;
 	private int holdTimer = 0;
 	private Image effect2Image;
 	private boolean isDone = false;
-	private boolean fourthButtonPressed = false;
+	private boolean canHu = false;
 	private boolean dirty3 = false;
 	/**
 	 * -1 means no pending action; mode 2 only advances its frame counter while this holds, and
@@ -1374,7 +1374,7 @@ private boolean busyNow = false;
 	/**
 	 * Becomes true when the bottom seat's count goes from 13 to 14 in mode 1.
 	 */
-	private boolean discarded = false;
+	private boolean mustDiscard = false;
 	/**
 	 * Tile value per hand slot; slots 1..13 are the hand, slot 14 holds the newly drawn or taken
 	 * tile, and -1 marks empty.
@@ -1504,9 +1504,9 @@ private boolean busyNow = false;
 		cursorPos = 14;
 		deckPos = 0;
 		deckPosBack = 136;
-		handCount = 1;
+		claimedTileCount = 1;
 		discardCount = 1;
-		paused2 = false;
+		exhaustiveDraw = false;
 		actionParams = new int[2];
 		actionParams[0] = 0;
 		actionParams[1] = 0;
@@ -1583,7 +1583,7 @@ private boolean busyNow = false;
 		isDone = false;
 		canKong = false;
 		canPong = false;
-		fourthButtonPressed = false;
+		canHu = false;
 		dirty3 = false;
 
 		achievementFlags = new int[80];
@@ -1593,11 +1593,11 @@ private boolean busyNow = false;
 	}
 
 	/**
-	 * Setting attempts to -1 makes the next paintState call run initGame, which then moves the
+	 * Setting roundState to -1 makes the next paintState call run initGame, which then moves the
 	 * state to 2.
 	 */
 	private void startRound() {
-		this.attempts = -1;
+		this.roundState = -1;
 		resetScores();
 	}
 
@@ -1716,7 +1716,7 @@ private boolean busyNow = false;
 			}
 			this.choiceMenuOpen = true;
 			choiceIndex = 5;
-			this.fourthButtonPressed = true;
+			this.canHu = true;
 			this.achievementFlags[45] = 1;
 		}
 		sortCells(this.cellValues, this.cellTypes, 10);
@@ -2025,7 +2025,7 @@ private boolean busyNow = false;
 		visible = false;
 		elapsed = 0;
 		dirty3 = false;
-		fourthButtonPressed = false;
+		canHu = false;
 		backdrop = null;
 		arrowImage = null;
 		currentTile = null;
@@ -2047,7 +2047,7 @@ private boolean busyNow = false;
 	}
 
 	/**
-	 * Runs from state -1: images are reloaded before resetGame rebuilds the arrays, and attempts
+	 * Runs from state -1: images are reloaded before resetGame rebuilds the arrays, and roundState
 	 * is then set to 2 so the next frame draws the board.
 	 */
 	private void initGame() {
@@ -2055,7 +2055,7 @@ private boolean busyNow = false;
 		loadImages();
 		resetGame();
 		resetScores();
-		this.attempts = 2;
+		this.roundState = 2;
 		this.finished = false;
 		this.idle = true;
 		this.frame = 0;
@@ -2133,11 +2133,11 @@ private boolean busyNow = false;
 	}
 
 	/**
-	 * Per-frame dispatcher on attempts. States -1 and 3 change attempts themselves, so the state
+	 * Per-frame dispatcher on roundState. States -1 and 3 change roundState themselves, so the state
 	 * advances without any key input.
 	 */
 	private void paintState(Graphics g) {
-		switch (this.attempts) {
+		switch (this.roundState) {
 		case -3:
 			this.drawWinScreen();
 			break;
@@ -2171,14 +2171,14 @@ private boolean busyNow = false;
 						return;
 					}
 					// draw the next tile from the wall
-					if (!this.discarded && this.cellValues[14] == -1 && !this.drawn) {
+					if (!this.mustDiscard && this.cellValues[14] == -1 && !this.playerDiscarded) {
 						this.cellValues[14] = this.handTiles[this.deckPos];
 						++this.deckPos;
 
 						if (checkWinningHand(this.cellValues, this.cellTypes) >= 1) {
 							this.choiceMenuOpen = true;
 							choiceIndex = 5;
-							this.fourthButtonPressed = true;
+							this.canHu = true;
 							this.achievementFlags[79] = 1;
 						}
 						this.countColorsCapped(this.cellValues, this.cellTypes);
@@ -2220,23 +2220,23 @@ private boolean busyNow = false;
 							this.canKong = true;
 						}
 
-						// A win or four-of-a-kind leaves discarded false, so the turn waits for
+						// A win or four-of-a-kind leaves mustDiscard false, so the turn waits for
 						// the animation instead of asking for a discard.
-						if (this.canKong || this.fourthButtonPressed) {
+						if (this.canKong || this.canHu) {
 							break;
 						}
 
 						// Otherwise the player must discard, and the cursor jumps to the drawn
 						// tile in slot 14.
-						this.discarded = true;
+						this.mustDiscard = true;
 						this.cursorPos = 14;
 					}
 
-					if (nextAction == -1 && this.drawn) {
+					if (nextAction == -1 && this.playerDiscarded) {
 						++this.frame;
 					}
 
-					if (!this.discarded && this.drawn) {
+					if (!this.mustDiscard && this.playerDiscarded) {
 						// The other side's responses are tried in a fixed order, and the first one
 						// that acts ends this frame's work.
 						this.tryOpenBlock(this.mode, this.claimedTiles[0]);
@@ -2261,13 +2261,13 @@ private boolean busyNow = false;
 						// increment brings it to 0.
 						if (this.mode == 1 && this.frame == 6) {
 							if (this.claimedTiles[0] != -1) {
-								this.claimedTiles[this.handCount++] = this.claimedTiles[0];
+								this.claimedTiles[this.claimedTileCount++] = this.claimedTiles[0];
 							}
 
 							this.claimedTiles[0] = -1;
 							this.mode = 2;
-							this.discarded = false;
-							this.drawn = false;
+							this.mustDiscard = false;
+							this.playerDiscarded = false;
 							this.frame = -1;
 							nextAction = -1;
 							this.holdTimer = 0;
@@ -2306,9 +2306,9 @@ private boolean busyNow = false;
 							this.discardTiles[0] = -1;
 							this.frame = 0;
 							this.mode = 1;
-							this.discarded = false;
+							this.mustDiscard = false;
 							this.cellValues[14] = -1;
-							this.drawn = false;
+							this.playerDiscarded = false;
 						}
 
 						// Frames only advance while no action is pending and play is not paused,
@@ -2323,17 +2323,17 @@ private boolean busyNow = false;
 				}
 			}
 
-			// Once either 30-slot history is full, the state moves to 4 and paused2 selects the
+			// Once either 30-slot history is full, the state moves to 4 and exhaustiveDraw selects the
 			// drawDrawnGame path.
 			if (this.claimedTiles[30] != -1 || this.discardTiles[30] != -1) {
-				++this.attempts;
+				++this.roundState;
 				this.frame = 0;
-				this.paused2 = true;
+				this.exhaustiveDraw = true;
 			}
 			break;
 		case 4:
 			this.paintBoard();
-			if (!this.paused2) {
+			if (!this.exhaustiveDraw) {
 				if (this.selectedIndex == 0) {
 					this.drawRoundAnimation();
 				}
@@ -2359,12 +2359,12 @@ private boolean busyNow = false;
 	}
 
 	/**
-	 * cursorPos2 must already be allocated by its owner, since this method only writes its first
+	 * matchScores must already be allocated by its owner, since this method only writes its first
 	 * two entries.
 	 */
 	private void resetScores() {
-		this.cursorPos2[0] = this.cursorX;
-		this.cursorPos2[1] = this.cursorY;
+		this.matchScores[0] = this.playerStartScore;
+		this.matchScores[1] = this.characterStartScore;
 	}
 
 	/**
@@ -2386,9 +2386,9 @@ private boolean busyNow = false;
 			if (this.frame == 19) {
 				this.cardImage = null;
 				this.resetGame();
-				this.attempts = 2;
+				this.roundState = 2;
 				this.frame = -1;
-				this.paused2 = false;
+				this.exhaustiveDraw = false;
 				this.cardImage = null;
 			}
 		}
@@ -2585,8 +2585,8 @@ private boolean busyNow = false;
                     break;
             }
         }
-        // When discarded is set, drawHandCursor runs after the highlights have been painted.
-        if (discarded) {
+        // When mustDiscard is set, drawHandCursor runs after the highlights have been painted.
+        if (mustDiscard) {
             drawHandCursor();
         }
     }
@@ -2623,7 +2623,7 @@ private boolean busyNow = false;
                 buttonBar.y = y + 32;
                 buttonBar.paint(graphics);
             }
-            if (fourthButtonPressed) {
+            if (canHu) {
                 buttonBar.currentFrame = 3;
                 buttonBar.x = (screenWidth - 197) / 2 + 135;
                 buttonBar.y = y + 5;
@@ -2690,7 +2690,7 @@ private boolean busyNow = false;
 /*
  * Draws one frame of a tile-table battle screen on the shared graphics object each time paintBoard
  * is called, and advances its animation counters while drawing. The phase comes from idle and
- * attempts: a banded wipe while idle, a dealing animation while attempts is 2, then the full table
+ * roundState: a banded wipe while idle, a dealing animation while roundState is 2, then the full table
  * with both hands, discards, claimed tiles and claim effects. Tile codes are ints where code/10
  * picks one of four 23-pixel sprite-sheet rows and code%10-1 picks the frame, and -1 marks an
  * empty slot. The counters frame and hostSprite.spare only advance when not paused, ended or
@@ -2751,19 +2751,19 @@ private boolean busyNow = false;
 		}
 		else{
 			//开始游戏
-			if(attempts==2 && boardPanel != null)
+			if(roundState==2 && boardPanel != null)
 			{
-				// Passing 40000 ends the deal: attempts becomes 3 so the table branch below takes
+				// Passing 40000 ends the deal: roundState becomes 3 so the table branch below takes
 				// over, in this same call.
 				if(frame>40000)
 				{
 					holdTimer = 6000;
-					++attempts;
+					++roundState;
 					frame = 0;
 				}
 				// On ticks 7, 15, 23 and so on, a seat holding 14 ends the deal: the counts are
 				// cleared and frame jumps to 39999, so the next increment gives 40000 (not above
-				// 40000), one more gives 40001, and the call after that moves on to attempts 3.
+				// 40000), one more gives 40001, and the call after that moves on to roundState 3.
 				if(frame%8==7)
 				{
 					if((blockShapes[0][1] == 14 || blockShapes[1][1] == 14) && !paused && !ended && !busyNow)
@@ -2782,13 +2782,13 @@ private boolean busyNow = false;
 				// tick 16 takes seat 0 to 13, tick 20 seat 1 to 13, tick 24 seat 0 to 14, and the
 				// check on tick 31 ends the deal; in mode 2 seat 1 gets the 14th on tick 28
 				// instead.
-				if(frame<30000 && attempts==2)
+				if(frame<30000 && roundState==2)
 				{
 					if(!paused && !ended && !busyNow)
 					{
 						if(frame%8==0 && mode==1 && blockShapes[0][1]==13)
 						{
-							discarded=true;
+							mustDiscard=true;
 							blockShapes[0][1] += 1;
 						}
 						else if(frame%8==4 && blockShapes[1][1]==13 && mode==2)
@@ -2835,8 +2835,8 @@ private boolean busyNow = false;
 				if(!paused && !ended && !busyNow)
 					++frame;
 			}
-			// The table is also drawn during the first 30 ticks of attempts 4.
-			if((attempts == 3 || (attempts == 4 && frame<30)))
+			// The table is also drawn during the first 30 ticks of roundState 4.
+			if((roundState == 3 || (roundState == 4 && frame<30)))
 			{
 				// All four sprites must be loaded; otherwise nothing in the table is drawn.
 				if(boardPanel != null && hostSprite!= null && discardSprite != null && hostFangSprite != null)
@@ -3729,7 +3729,7 @@ private int playSingleMove(int tiles[], int kinds[])
 		nextAction = 5;
 		actionParams[0] = 1;
 		actionParams[1] = 3;
-		attempts++;
+		roundState++;
 		frame = 0;
 		mode = 2;
 		return -1;
@@ -4262,7 +4262,7 @@ private void tryOpenBlock(int side, int tile)
 		{
 			if(boardCells[14] == -1)
 				boardCells[14] = tile;
-			// A win on side 1 sets attempts to 4, queues action 4 with mode 2 and leaves the tile
+			// A win on side 1 sets roundState to 4, queues action 4 with mode 2 and leaves the tile
 			// in slot 14.
 			if(checkWinningHand(boardCells, cellKinds) >= 1)
 			{
@@ -4280,7 +4280,7 @@ private void tryOpenBlock(int side, int tile)
 				else if(counts[2] + counts[3] == 4)
 					achievementFlags[4] = 1;
 				
-				if(handCount == 30)
+				if(claimedTileCount == 30)
 					achievementFlags[44] = 1;
 				achievementFlags[55] = -1;
 				
@@ -4290,7 +4290,7 @@ private void tryOpenBlock(int side, int tile)
 				for(int i=1; i < boardCells.length; i++)
 					if(cellKinds[i] < 23)
 						cellKinds[i] = 21;
-				attempts = 4;
+				roundState = 4;
 				actionParams[1] = 2;
 				actionParams[0] = 1;
 				nextAction = 4;
@@ -4305,13 +4305,13 @@ private void tryOpenBlock(int side, int tile)
 		{
 			if(cellValues[14] == -1)
 				cellValues[14] = tile;
-			// A win on side 2 opens the claim menu with the win option (fourthButtonPressed) and
+			// A win on side 2 opens the claim menu with the win option (canHu) and
 			// queues action 4, but clears slot 14 either way.
 			if(checkWinningHand(cellValues,cellTypes) >= 1)
 			{
 			choiceMenuOpen = true;
 			choiceIndex = 5;
-			fourthButtonPressed = true;
+			canHu = true;
 			actionParams[1] = 1;
 			actionParams[0] = 2;
 			nextAction = 4;
@@ -5490,7 +5490,7 @@ private boolean tryPlaceFinal(int tile, int pos)
     private boolean claimFlag = false;
     private boolean choiceMenuOpen = false;
     /**
-     * Claim menu selection: 1 chow, 2 pong, 3 kong, 4 the option gated by fourthButtonPressed, 5
+     * Claim menu selection: 1 chow, 2 pong, 3 kong, 4 the option gated by canHu, 5
      * the default pass option, which is always reachable.
      */
     static int choiceIndex = 5;
@@ -6033,11 +6033,11 @@ private boolean tryPlaceFinal(int tile, int pos)
         if (!paused && !busyNow) {
             if (!paused && !busyNow) {
                 if (n == keyJump) {
-                    // Jump and down respond only when attempts is 4 with at least 30 frames
-                    // elapsed, or in the attempts 101 state with the listed conditions.
-                    if ((attempts == 4 && frame >= 30) ||
-                            (attempts == 101 && elapsed == 2 &&
-                                    fourthButtonPressed && returnDelay > 0 && !animating)) {
+                    // Jump and down respond only when roundState is 4 with at least 30 frames
+                    // elapsed, or in the roundState 101 state with the listed conditions.
+                    if ((roundState == 4 && frame >= 30) ||
+                            (roundState == 101 && elapsed == 2 &&
+                                    canHu && returnDelay > 0 && !animating)) {
                         fastDropTimer = 15;
 
                         // Counts awarded entries; if there are more than notifShowDuration, the
@@ -6064,9 +6064,9 @@ private boolean tryPlaceFinal(int tile, int pos)
 
                     }
                 } else if (n == keyDown) {
-                    if ((attempts == 4 && frame >= 30) ||
-                            (attempts == 101 && elapsed == 2 &&
-                                    fourthButtonPressed && returnDelay > 0 && !animating)) {
+                    if ((roundState == 4 && frame >= 30) ||
+                            (roundState == 101 && elapsed == 2 &&
+                                    canHu && returnDelay > 0 && !animating)) {
                         // Undoes the jump key: every awarded entry goes back to 1 and active is
                         // set again.
                         fastDropTimer = 0;
@@ -6079,12 +6079,12 @@ private boolean tryPlaceFinal(int tile, int pos)
 
                 if (n == keySelect) {
                     // Discard the tile under the cursor.
-                    if (!choiceMenuOpen && discarded && attempts == 3 && !mirrored && nextAction == -1) {
+                    if (!choiceMenuOpen && mustDiscard && roundState == 3 && !mirrored && nextAction == -1) {
                         // The drawn tile swaps into the cursor slot so the chosen tile always
                         // leaves from slot 14. For example, with the cursor on 5 the tile at 5
                         // goes to slot 14, then on into claimedTiles[0].
-                        drawn = true;
-                        discarded = false;
+                        playerDiscarded = true;
+                        mustDiscard = false;
                         frame = 0;
 
                         if (cursorPos != 14) {
@@ -6096,7 +6096,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 
                         // The previous newest tile is pushed into the claimed history before slot
                         // 0 is overwritten.
-                        if (claimedTiles[0] != -1) claimedTiles[handCount++] = claimedTiles[0];
+                        if (claimedTiles[0] != -1) claimedTiles[claimedTileCount++] = claimedTiles[0];
 
                         claimedTiles[0] = cellValues[14];
                         cellValues[14] = -1;
@@ -6111,14 +6111,14 @@ private boolean tryPlaceFinal(int tile, int pos)
                         comboPicsNum[1] = 0;
                         comboPicsNum[2] = 0;
                         level = 1;
-                        discarded = true;
+                        mustDiscard = true;
                         flashing = false;
                         nextAction = 1;
                         return;
                     }
 
                     // Apply the option chosen in the claim menu.
-                    if (choiceMenuOpen && attempts == 3) {
+                    if (choiceMenuOpen && roundState == 3) {
                         confirmStep = 1;
 
                         // Pass option: every claim flag and entries 79 and 45 are reset; mode 2
@@ -6126,7 +6126,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                         // for a discard with the cursor on slot 14.
                         if (choiceIndex == 5) {
                             choiceMenuOpen = false;
-                            fourthButtonPressed = false;
+                            canHu = false;
                             canKong = false;
                             claimFlag = false;
                             canPong = false;
@@ -6136,25 +6136,25 @@ private boolean tryPlaceFinal(int tile, int pos)
                             achievementFlags[79] = 0;
                             achievementFlags[45] = 0;
                             if (mode == 2) {
-                                if (!fourthButtonPressed) cellValues[14] = -1;
-                                drawn = false;
-                                discarded = false;
+                                if (!canHu) cellValues[14] = -1;
+                                playerDiscarded = false;
+                                mustDiscard = false;
                                 frame = 7;
                                 nextAction = -1;
                             } else if (mode == 1) {
-                                drawn = false;
-                                discarded = true;
+                                playerDiscarded = false;
+                                mustDiscard = true;
                                 cursorPos = 14;
                             }
                         } else if (choiceIndex == 4) {
                             choiceMenuOpen = false;
-                            fourthButtonPressed = false;
+                            canHu = false;
                             claimFlag = false;
                             canKong = false;
                             canPong = false;
                             canChow = false;
                             choiceIndex = 5;
-                            attempts++;
+                            roundState++;
 
                             // In mode 1 action 5 is scheduled with its parameters; mode is then
                             // forced to 1 in every case.
@@ -6177,7 +6177,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                                     achievementFlags[51] = -1;
                                     achievementFlags[61] = -1;
                                     cellValues[14] = claimedTiles[0];
-                                    if (handCount == 30) achievementFlags[43] = 1;
+                                    if (claimedTileCount == 30) achievementFlags[43] = 1;
                                 } else {
                                     if (discardCount == 30) achievementFlags[44] = 1;
                                     cellValues[14] = discardTiles[0];
@@ -6211,32 +6211,32 @@ private boolean tryPlaceFinal(int tile, int pos)
                             }
                         } else if (choiceIndex == 3) {
                             choiceMenuOpen = false;
-                            fourthButtonPressed = false;
+                            canHu = false;
                             canKong = false;
                             canPong = false;
                             canChow = false;
                             choiceIndex = 5;
                             claimFlag = false;
                             mode = 1;
-                            discarded = true;
+                            mustDiscard = true;
                             nextAction = 3;
                             claimKong();
                         } else if (choiceIndex == 2) {
                             choiceMenuOpen = false;
-                            fourthButtonPressed = false;
+                            canHu = false;
                             canKong = false;
                             canPong = false;
                             canChow = false;
                             claimFlag = false;
                             choiceIndex = 5;
                             mode = 1;
-                            discarded = true;
+                            mustDiscard = true;
                             claimPong();
                             sortCells(cellValues, cellTypes, 10);
                             nextAction = 2;
                         } else if (choiceIndex == 1) {
                             choiceMenuOpen = false;
-                            fourthButtonPressed = false;
+                            canHu = false;
                             canKong = false;
                             canPong = false;
                             canChow = false;
@@ -6250,7 +6250,7 @@ private boolean tryPlaceFinal(int tile, int pos)
 
                             if (!flashing) {
                                 nextAction = 1;
-                                discarded = true;
+                                mustDiscard = true;
                                 sortCells(cellValues, cellTypes, 10);
                                 comboPicsNum[0] = 0;
                                 comboPicsNum[1] = 0;
@@ -6271,7 +6271,7 @@ private boolean tryPlaceFinal(int tile, int pos)
                         choiceIndex = 5;
                     } else {
                         choiceIndex--;
-                        if (choiceIndex == 4 && !fourthButtonPressed) choiceIndex--;
+                        if (choiceIndex == 4 && !canHu) choiceIndex--;
                         if (choiceIndex == 3 && !canKong) choiceIndex--;
                         if (choiceIndex == 2 && !canPong) choiceIndex--;
                         if (choiceIndex == 1 && !canChow) choiceIndex = 5;
@@ -6284,20 +6284,20 @@ private boolean tryPlaceFinal(int tile, int pos)
                         if (choiceIndex == 1 && !canChow) choiceIndex++;
                         if (choiceIndex == 2 && !canPong) choiceIndex++;
                         if (choiceIndex == 3 && !canKong) choiceIndex++;
-                        if (choiceIndex == 4 && !fourthButtonPressed) choiceIndex++;
+                        if (choiceIndex == 4 && !canHu) choiceIndex++;
                     } else {
                         choiceIndex++;
                         if (choiceIndex == 1 && !canChow) choiceIndex++;
                         if (choiceIndex == 2 && !canPong) choiceIndex++;
                         if (choiceIndex == 3 && !canKong) choiceIndex++;
-                        if (choiceIndex == 4 && !fourthButtonPressed) choiceIndex++;
+                        if (choiceIndex == 4 && !canHu) choiceIndex++;
                     }
                 }
             }
 
             // Move the cursor over the hand.
-            if (discarded && nextAction == -1 && attempts != 10 &&
-                    attempts != 101 && attempts != 77 &&
+            if (mustDiscard && nextAction == -1 && roundState != 10 &&
+                    roundState != 101 && roundState != 77 &&
                     !paused && !ended) {
                 if (n == keyLeft) {
                     // Left stops only on slots with a mark of 10 or less, or 30 and above;
@@ -6361,10 +6361,10 @@ private boolean tryPlaceFinal(int tile, int pos)
                 }
             }
         }
-        // Pausing needs attempts of at least 2 and not 4, and no end, busy state, selectedIndex 1
+        // Pausing needs roundState of at least 2 and not 4, and no end, busy state, selectedIndex 1
         // or existing pause.
-        if (n == keyStart && !(attempts == -2) && attempts >= 2) {
-            if (attempts != 4 && !ended && !busyNow && selectedIndex != 1 && !paused) {
+        if (n == keyStart && !(roundState == -2) && roundState >= 2) {
+            if (roundState != 4 && !ended && !busyNow && selectedIndex != 1 && !paused) {
                 paused = true;
             }
         }

@@ -83,7 +83,7 @@ public class MatchTest {
 		});
 	}
 
-	static final BooleanSupplier OPPONENT_TURN = () -> num("attempts") == 3 && num("mode") == 2 && num("frame") >= 2 && num("frame") <= 4;
+	static final BooleanSupplier OPPONENT_TURN = () -> num("roundState") == 3 && num("mode") == 2 && num("frame") >= 2 && num("frame") <= 4;
 
 	static int count(int tile) {
 		int n = 0;
@@ -96,7 +96,7 @@ public class MatchTest {
 	@Test
 	public void aDealtHandDiscardsFromTheCursorAndTheOpponentPlays() {
 		match(1);
-		Phone.until("dealt", () -> num("attempts") == 3 && is("discarded"));
+		Phone.until("dealt", () -> num("roundState") == 3 && is("mustDiscard"));
 		for (int i = 1; i <= 14; i++) {
 			assertNotEquals(-1, arr("cellValues")[i]);
 			assertEquals(i == 14, arr("boardCells")[i] == -1);
@@ -107,7 +107,7 @@ public class MatchTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(held - 1, count(tile));
 		assertEquals(-1, arr("cellValues")[14]);
-		playUntil("next turn", () -> num("attempts") == 3 && num("mode") == 1 && is("discarded"));
+		playUntil("next turn", () -> num("roundState") == 3 && num("mode") == 1 && is("mustDiscard"));
 		assertNotEquals(-1, arr("discardTiles")[1]);
 		assertNotEquals(-1, arr("cellValues")[14]);
 		assertFalse(Phone.errors().contains("Exception"));
@@ -117,16 +117,16 @@ public class MatchTest {
 	public void aFullHistoryIsAnExhaustiveDrawAndTheRoundIsRedealt() {
 		match(1);
 		// The round ends with a pong offer open; the player's own draw never offers a pong.
-		when(() -> num("attempts") == 3, () -> {
+		when(() -> num("roundState") == 3, () -> {
 			arr("discardTiles")[30] = 1;
 			Phone.set(b, "choiceMenuOpen", true);
 			Phone.set(b, "canPong", true);
 		});
-		Phone.until("liujiu", () -> is("paused2"));
-		Phone.until("redealt", () -> num("attempts") == 3);
+		Phone.until("liujiu", () -> is("exhaustiveDraw"));
+		Phone.until("redealt", () -> num("roundState") == 3);
 		assertFalse(is("choiceMenuOpen") && is("canPong"));
 		assertEquals(-1, arr("discardTiles")[30]);
-		assertEquals(2000, arr("cursorPos2")[0]);
+		assertEquals(2000, arr("matchScores")[0]);
 		assertFalse(Phone.errors().contains("Exception"));
 	}
 
@@ -159,7 +159,7 @@ public class MatchTest {
 	@Test
 	public void thePlayerTakesAPongAChowWithAChoiceOfRunsAndAKong() {
 		match(1);
-		playUntil("turn", () -> num("attempts") == 3 && is("discarded"));
+		playUntil("turn", () -> num("roundState") == 3 && is("mustDiscard"));
 		Phone.press(Phone.FIRE);
 		offer(1, 36, 1, 1, 3, 5, 7, 12, 14, 16, 22, 24, 26, 31, 33);
 		assertTrue(is("canPong") && !is("canChow") && !is("canKong"));
@@ -195,7 +195,7 @@ public class MatchTest {
 	@Test
 	public void aWonHandIsSettledItsMedalsSavedAndTheWinScreenEndsTheMatch() throws Exception {
 		match(1);
-		playUntil("turn", () -> num("attempts") == 3 && is("discarded"));
+		playUntil("turn", () -> num("roundState") == 3 && is("mustDiscard"));
 		Phone.press(Phone.FIRE);
 		// During the opponent's turn: a hand waiting on 5 alone, and the 5 next on the wall.
 		when(OPPONENT_TURN, () -> {
@@ -204,18 +204,18 @@ public class MatchTest {
 			arr("handTiles")[num("deckPos")] = 5;
 			arr("boardCells")[14] = -1;
 			arr("discardTiles")[0] = 37;
-			arr("cursorPos2")[1] = 50;
+			arr("matchScores")[1] = 50;
 		});
 		Phone.until("hu offered", () -> is("choiceMenuOpen"));
-		assertTrue(is("fourthButtonPressed"));
+		assertTrue(is("canHu"));
 		int owned = MainCanvas.ownedCards.size();
 		Phone.press(Phone.LEFT, Phone.FIRE);
-		Phone.until("win screen", () -> num("attempts") == -3);
+		Phone.until("win screen", () -> num("roundState") == -3);
 		// Self-drawn 234 in three suits, 678 and a single wait on 5: the game counts 三色三同顺 8,
 		// 不求人 4, 断幺 2 and 喜相逢, 无字, 单钓将, 自摸 1 each, 18 fan, so 100 + 180 moves.
 		assertEquals(5, BattleScreen.roundResult);
-		assertEquals(2280, arr("cursorPos2")[0]);
-		assertEquals(0, arr("cursorPos2")[1]);
+		assertEquals(2280, arr("matchScores")[0]);
+		assertEquals(0, arr("matchScores")[1]);
 		assertTrue(MainCanvas.ownedCards.size() > owned);
 		int card = ((Snapshot) MainCanvas.ownedCards.lastElement()).size;
 		assertEquals(1, MainCanvas.cardData[card][0]);
@@ -234,15 +234,15 @@ public class MatchTest {
 	public void aLostStoryMatchShowsTheLoseScreenAndEnds() {
 		match(2);
 		// The opponent waits on 5 alone, and the player discards a 5 with the last point left.
-		when(() -> num("attempts") == 3 && is("discarded") && num("cursorPos") == 14, () -> {
+		when(() -> num("roundState") == 3 && is("mustDiscard") && num("cursorPos") == 14, () -> {
 			System.arraycopy(hand(2, 3, 4, 5, 6, 7, 8, 12, 13, 14, 22, 23, 24), 0, arr("boardCells"), 0, 15);
 			java.util.Arrays.fill(arr("cellKinds"), 0);
 			arr("cellValues")[14] = 5;
-			arr("cursorPos2")[0] = 50;
+			arr("matchScores")[0] = 50;
 		});
 		Phone.press(Phone.FIRE);
-		Phone.until("lose screen", () -> num("attempts") == -2);
-		assertEquals(0, arr("cursorPos2")[0]);
+		Phone.until("lose screen", () -> num("roundState") == -2);
+		assertEquals(0, arr("matchScores")[0]);
 		assertEquals(4, BattleScreen.roundResult);
 		Phone.until("match left", () -> board() == null);
 		assertEquals(7, Phone.state());
@@ -252,13 +252,13 @@ public class MatchTest {
 	@Test
 	public void thePauseMenuRestartsTheMatchOrGoesBack() {
 		match(1);
-		Phone.until("play", () -> num("attempts") == 3);
+		Phone.until("play", () -> num("roundState") == 3);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(b.paused);
 		Phone.press(Phone.FIRE);
 		Phone.until("restarted", () -> board() != null && board() != b);
 		b = board();
-		Phone.until("play", () -> num("attempts") == 3);
+		Phone.until("play", () -> num("roundState") == 3);
 		Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);
 		assertNull(board());
 		assertEquals(2, Phone.state());
@@ -268,7 +268,7 @@ public class MatchTest {
 	@Test
 	public void typing4010EndsTheMatch() {
 		match(1);
-		Phone.until("play", () -> num("attempts") == 3);
+		Phone.until("play", () -> num("roundState") == 3);
 		Phone.press('4', '0', '1', '0');
 		Phone.until("match left", () -> board() == null);
 		assertTrue(b.finished);
@@ -278,7 +278,7 @@ public class MatchTest {
 	@Test
 	public void theInMatchMenuResumesOrQuitsAfterConfirming() {
 		match(1);
-		Phone.until("play", () -> num("attempts") == 3);
+		Phone.until("play", () -> num("roundState") == 3);
 		// Nothing in the game opens this menu; the flag is set as MainCanvas reads it.
 		b.menuOpen = true;
 		Phone.press(Phone.FIRE);
@@ -347,7 +347,7 @@ public class MatchTest {
 	public void theOpponentPongsTowardsAWaitAndDiscardsTheTileItReplaced() {
 		match(1);
 		// The opponent holds a pair of 35 and, once it takes a third, waits on 37 after letting 31 go.
-		when(() -> num("attempts") == 3 && is("discarded") && num("cursorPos") == 14 && num("mode") == 1, () -> {
+		when(() -> num("roundState") == 3 && is("mustDiscard") && num("cursorPos") == 14 && num("mode") == 1, () -> {
 			System.arraycopy(hand(2, 3, 4, 12, 13, 14, 22, 23, 24, 35, 35, 31, 37), 0, arr("boardCells"), 0, 15);
 			java.util.Arrays.fill(arr("cellKinds"), 0);
 			arr("cellValues")[14] = 35;
@@ -361,7 +361,7 @@ public class MatchTest {
 			seen[0] = s + "| " + arr("discardTiles")[0] + " " + arr("claimedTiles")[0];
 		});
 		assertEquals("35 35 35 2 3 4 12 13 14 22 23 24 37 -1 | 31 -1", seen[0]);
-		playUntil("next turn", () -> num("attempts") == 3 && num("mode") == 1 && is("discarded"));
+		playUntil("next turn", () -> num("roundState") == 3 && num("mode") == 1 && is("mustDiscard"));
 		assertFalse(Phone.errors().contains("Exception"));
 	}
 
