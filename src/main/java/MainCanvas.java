@@ -124,7 +124,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	private int highlightIndex = 0;
 	private int highlightTimer;
 	private boolean highlightDone;
-	private boolean canDraw;
+	private boolean menuReady;
 	private int bgScroll = 0;
 	private boolean menuActive = false;
 	private int logoOffset = 70;
@@ -217,11 +217,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	static int maxTicks = 1000;
 	String[] dialogText = null;
 	String[] settlementText = null;
-	private boolean pendingResume;
+	private boolean leavingTitle;
 	private int chapterIndex = 0;
 	private int gameMode = 0;// 1=菜单对局, 2=剧情对局
-	private int startTicks = 0;
-	private int timeLimit = 0;
+	private int playerStartScore = 0;
+	private int characterStartScore = 0;
 	private int[][] pageLayout = {
 			{ 17, 419, 1, 1, 42, 61 }, // 0
 			{ 14, 395, 1, 1, 42, 61 }, // 1
@@ -1171,7 +1171,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Starts a match from a scene. The next paint() builds a new BattleScreen in state 4 with 2000
-	 * for both the start value and the limit. The scene images are dropped to free memory.
+	 * as both starting scores. The scene images are dropped to free memory.
 	 */
 	private void resetGame() {
 		this.state = 4;
@@ -1179,9 +1179,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		this.Sprite = null;
 		this.subStep = 0;
 		this.panelBackground = null;
-		this.startTicks = 2000;
+		this.playerStartScore = 2000;
 		// The same 2000 values are used when a free match is started from the menu.
-		this.timeLimit = 2000;
+		this.characterStartScore = 2000;
 		phaseCounter = 0;
 		this.textCut = false;
 		this.charIndex = 0;
@@ -1395,7 +1395,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Main menu (state 2). While not active, it shows the six-item column, medals, sound settings
 	 * or help, depending on subState. While active, it shows the start sub-menu. The off-screen
 	 * image slides away in three bands, top and bottom to the right and the middle to the left, 60
-	 * px per frame up to 480 (8 frames). Keys are accepted (canDraw) only after that.
+	 * px per frame up to 480 (8 frames). Keys are accepted (menuReady) only after that.
 	 */
 	private void drawMenuScreen(Graphics g) {
 		this.canvasGraphics.setColor(0, 0, 0);
@@ -1475,7 +1475,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				this.bgScroll += 60;
 			} else {
 				this.offscreenImage = null;
-				this.canDraw = true;
+				this.menuReady = true;
 			}
 		} else if (this.Card) {
 			if (!this.highlightDone) {
@@ -1500,7 +1500,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					this.highlightIndex = -1;
 					this.highlightTimer = 0;
 					this.highlightDone = false;
-					this.canDraw = false;
+					this.menuReady = false;
 					this.menuActive = true;
 					if (this.selectedIndex == 0) {
 						this.state = 5;
@@ -1648,21 +1648,21 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					this.canvasGraphics.drawRegion(this.yongkImage, 0, 26, 151,
 							26, 0, 45, 68 + i * 69 + this.scrollPixel, 0);
 
-					this.canvasGraphics.drawImage(this.cardImages[info.size], 45 + (
-							30 - this.cardImages[info.size].getWidth()) / 2, 68 + i * 69 + (
-							26 - this.cardImages[info.size].getHeight()) / 2 + this.scrollPixel, 0);
+					this.canvasGraphics.drawImage(this.cardImages[info.id], 45 + (
+							30 - this.cardImages[info.id].getWidth()) / 2, 68 + i * 69 + (
+							26 - this.cardImages[info.id].getHeight()) / 2 + this.scrollPixel, 0);
 
-					drawShadowTextAt(this.medalNames[info.size], 94 + (102 - this.font.stringWidth(this.medalNames[info.size])) / 2, 68 + i * 69 + 4 +
+					drawShadowTextAt(this.medalNames[info.id], 94 + (102 - this.font.stringWidth(this.medalNames[info.id])) / 2, 68 + i * 69 + 4 +
 							this.scrollPixel);
 				} else {
 					this.canvasGraphics.drawRegion(this.yongkImage, 0, 0, 151,
 							26, 0, 45, 68 + i * 69 + this.scrollPixel, 0);
 
-					this.canvasGraphics.drawImage(this.cardImages[info.size], 45 + (
-							30 - this.cardImages[info.size].getWidth()) / 2, 68 + i * 69 + (
-							26 - this.cardImages[info.size].getHeight()) / 2 + this.scrollPixel, 0);
+					this.canvasGraphics.drawImage(this.cardImages[info.id], 45 + (
+							30 - this.cardImages[info.id].getWidth()) / 2, 68 + i * 69 + (
+							26 - this.cardImages[info.id].getHeight()) / 2 + this.scrollPixel, 0);
 
-					drawShadowTextColor(this.medalNames[info.size], 94 + (102 - this.font.stringWidth(this.medalNames[info.size])) / 2, 68 + i * 69 + 4 +
+					drawShadowTextColor(this.medalNames[info.id], 94 + (102 - this.font.stringWidth(this.medalNames[info.id])) / 2, 68 + i * 69 + 4 +
 							this.scrollPixel, 0);
 				}
 			}
@@ -1672,7 +1672,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < ownedCards.size(); i++) {
 			Snapshot info = (Snapshot) ownedCards.elementAt(i);
 			if (this.selectedCard == i)
-				drawShadowTextColor(info.url, (this.screenWidth - this.font.stringWidth(info.url)) / 2, 265, 0);
+				drawShadowTextColor(info.description, (this.screenWidth - this.font.stringWidth(info.description)) / 2, 265, 0);
 		}
 		drawShadowTextColor("返回", this.screenWidth - this.font.stringWidth("返回"), this.screenHeight - this.font.getHeight() - 5,
 				0);
@@ -1695,16 +1695,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Builds the 38 medal templates. The field size carries the medal id, which also indexes
+	 * Builds the 38 medal templates. The field id carries the medal id, which also indexes
 	 * cardImages and medalNames. The owned list starts out empty.
 	 */
 	private void initCards() {
 		allCards = new Snapshot[38];
 		for (int i = 0; i < allCards.length; i++) {
 			allCards[i] = new Snapshot();
-			allCards[i].size = i;
+			allCards[i].id = i;
 			allCards[i].name = this.medalNames[i];
-			allCards[i].url = this.medalTexts[i];
+			allCards[i].description = this.medalTexts[i];
 		}
 		ownedCards = new Vector();
 	}
@@ -1887,13 +1887,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			} else {
 				this.Card = true;
 			}
-		} else if (this.pendingResume) {
+		} else if (this.leavingTitle) {
 			if (this.scrollX < 1010) {
 				this.scrollX += 102;
 			} else if (this.scrollY < 968) {
 				this.scrollY += 92;
 			} else {
-				this.pendingResume = false;
+				this.leavingTitle = false;
 				this.farSprites = null;
 				this.nearSprites = null;
 				this.midSprites = null;
@@ -2020,7 +2020,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	private void drawGameBoard(Graphics g) {
 
 		if (this.gameBoard == null)
-			this.gameBoard = new BattleScreen(this.chapterIndex, this.gameMode, this.startTicks, this.timeLimit);
+			this.gameBoard = new BattleScreen(this.chapterIndex, this.gameMode, this.playerStartScore, this.characterStartScore);
 
 		this.gameBoard.paint(g);
 		if (this.gameBoard.paused) {
@@ -2241,8 +2241,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				this.menuImages = null;
 				this.chapterIndex = this.menuScreen.index;
 				this.gameMode = 1;
-				this.startTicks = 2000;
-				this.timeLimit = 2000;
+				this.playerStartScore = 2000;
+				this.characterStartScore = 2000;
 				this.state = 4;
 				this.Sprite = null;
 				this.dialogText = null;
@@ -2301,11 +2301,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 			case 1: // 标题界面按键处理。
 				if (this.Card)
-					this.pendingResume = true;
+					this.leavingTitle = true;
 				return;
 			case 2:
 				if (!this.menuActive) {
-					if (this.canDraw)
+					if (this.menuReady)
 						handleMainMenuKey(key);
 					return;
 				}
@@ -2454,8 +2454,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 						this.menuImages = null;
 						this.chapterIndex = this.menuScreen.index;
 						this.gameMode = 2;
-						this.startTicks = 2000;
-						this.timeLimit = 2000;
+						this.playerStartScore = 2000;
+						this.characterStartScore = 2000;
 						this.menuScreen = null;
 						this.subStep = 0;
 						this.transitioning = false;
@@ -2832,7 +2832,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			}
 			dos.writeInt(ownedCards.size());
 			for (int k = 0; k < ownedCards.size(); k++)
-				dos.writeByte(((Snapshot) ownedCards.elementAt(k)).size);
+				dos.writeByte(((Snapshot) ownedCards.elementAt(k)).id);
 			for (int l = 0; l < medalStatus.length; l++)
 				dos.writeInt(medalStatus[l]);
 			dos.writeBoolean(allMedals);
@@ -2926,14 +2926,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 * Typewriter renderer driven by the frame loop. Each call first redraws the lines already laid
 	 * out on this page from the offsets in lineBreaks. It then lays out one more character, or,
 	 * while textCut is set, keeps going until the page is full or the text ends. cutPage is the
-	 * maximum number of lines on one page. type is passed through as the colour argument. State
+	 * maximum number of lines on one page. color is passed on to drawTextRun. State
 	 * lives in the fields charIndex, lineBreaks, pageStart, pageNumber, pageDone and lineOverflow.
 	 * Callers must reset these fields before showing a new sentence.
 	 */
-	public void drawWrappedText(Graphics g, String sentence, int x, int y, int lineGap, int cutPage, int type) {
+	public void drawWrappedText(Graphics g, String sentence, int x, int y, int lineGap, int cutPage, int color) {
 		int limitWidth = screenWidth - 80;
 		int pageCount = cutPage;
-		int totalLines = type;
 
 		if (this.lineBreaks == null)
 			this.lineBreaks = new Vector();
@@ -2964,7 +2963,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				}
 				String drawString = sentence.substring(label, end);
 
-				int drawWidth = drawTextRun(g, drawString, x, y, totalLines);
+				int drawWidth = drawTextRun(g, drawString, x, y, color);
 				y += this.lineHeight;
 			}
 
@@ -2974,10 +2973,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			while (!this.pageDone && !this.lineOverflow) {
 				int width = 0;
 				if (this.lineBreaks.size() > 0) {
-					width = drawTextRun(g, sentence.substring(Integer.parseInt((String) this.lineBreaks.elementAt(this.lineBreaks.size() - 1)), this.charIndex), x, y, totalLines);
+					width = drawTextRun(g, sentence.substring(Integer.parseInt((String) this.lineBreaks.elementAt(this.lineBreaks.size() - 1)), this.charIndex), x, y, color);
 					this.charIndex++;
 				} else {
-					width = drawTextRun(g, sentence.substring(this.pageStart, this.charIndex), x, y, totalLines);
+					width = drawTextRun(g, sentence.substring(this.pageStart, this.charIndex), x, y, color);
 					this.charIndex++;
 				}
 				// charIndex goes one past the sentence length before the page counts as finished.

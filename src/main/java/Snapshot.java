@@ -2,16 +2,16 @@ public class Snapshot {
 	public Snapshot() {
 	}
 
-	public int size = 0;
+	public int id = 0;
 	public String name = null;
-	public String url = null;
+	public String description = null;
 
 	/**
 	 * Copies references for the strings, so both snapshots share the same String objects.
 	 */
 	public final void copyFrom(Snapshot v) {
-		size = v.size;
+		id = v.id;
 		name = v.name;
-		url = v.url;
+		description = v.description;
 	}
 }

@@ -19,8 +19,8 @@ public class MatchTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.untilState(1);
 		Phone.set(c, "gameMode", mode);
-		Phone.set(c, "startTicks", 2000);
-		Phone.set(c, "timeLimit", 2000);
+		Phone.set(c, "playerStartScore", 2000);
+		Phone.set(c, "characterStartScore", 2000);
 		Phone.set(c, "state", (byte) 4);
 		Phone.until("board", () -> board() != null);
 		b = board();
@@ -217,7 +217,7 @@ public class MatchTest {
 		assertEquals(2280, arr("matchScores")[0]);
 		assertEquals(0, arr("matchScores")[1]);
 		assertTrue(MainCanvas.ownedCards.size() > owned);
-		int card = ((Snapshot) MainCanvas.ownedCards.lastElement()).size;
+		int card = ((Snapshot) MainCanvas.ownedCards.lastElement()).id;
 		assertEquals(1, MainCanvas.cardData[card][0]);
 		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("datafemsRs2", false);
 		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));

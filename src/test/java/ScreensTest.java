@@ -29,7 +29,7 @@ public class ScreensTest {
 	static void leaveTitle() {
 		Phone.press('7');
 		Phone.untilState(2);
-		Phone.until("menu", () -> (Boolean) Phone.get(c, "canDraw"));
+		Phone.until("menu", () -> (Boolean) Phone.get(c, "menuReady"));
 	}
 
 	static Object f(String name) {

@@ -26,7 +26,7 @@ public class StoryTest {
 	}
 
 	static void storyToPick() {
-		Phone.until("menu", () -> (Boolean) f("canDraw"));
+		Phone.until("menu", () -> (Boolean) f("menuReady"));
 		Phone.press(Phone.FIRE, Phone.FIRE);
 		Phone.untilState(5);
 		Phone.until("typing", () -> TheMIDlet.mainCanvas.charIndex > 3);
@@ -201,7 +201,7 @@ public class StoryTest {
 		assertEquals(0, MainCanvas.medalStatus[5]);
 		assertTrue(MainCanvas.allMedals);
 		assertEquals(1, MainCanvas.ownedCards.size());
-		assertEquals(9, ((Snapshot) MainCanvas.ownedCards.elementAt(0)).size);
+		assertEquals(9, ((Snapshot) MainCanvas.ownedCards.elementAt(0)).id);
 	}
 
 	@Test
