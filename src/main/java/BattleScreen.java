@@ -3977,9 +3977,8 @@ private boolean tryMatchWith(int tiles[],int tile, int[] kinds, int pass)
 	
 	tiles[0] = -1 - testTiles[maxTiles];
 	
-	int t = tile;
 	discardTiles[0] = tiles[maxTiles];
-	tiles[maxTiles] = t;
+	tiles[maxTiles] = tile;
 	kinds[ maxTiles] = 21;
 	
 			for(int i=1; i < tiles.length; i++)

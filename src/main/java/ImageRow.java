@@ -31,11 +31,9 @@ public class ImageRow {
 	}
 
 	public void paint(Graphics g) {
-			int ox = 70;
-			int oy = 0;
 		for (int i = 0; i < order[index].length; i++) {
 			// Each image is centred within a 105-pixel column offset by 70 plus scroll.
-			g.drawImage(images[order[index][i]], scrollX + ox + i * 105 + oy + (105 - images[order[index][i]].getWidth()) / 2, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[order[index][i]], scrollX + 70 + i * 105 + (105 - images[order[index][i]].getWidth()) / 2, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

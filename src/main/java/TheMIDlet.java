@@ -31,7 +31,7 @@ public class TheMIDlet extends MIDlet {
   }
 
     public static void exitApp(){
-    ((MIDlet)instance).notifyDestroyed();
+    instance.notifyDestroyed();
     // Clearing instance after notifyDestroyed means a second exitApp call throws a
     // NullPointerException.
     instance = null;
