@@ -79,7 +79,7 @@ public class BattleScreen {
 	private boolean idle = true;
 
     /**
-     * When true, each settlement frame marks up to fontSize scored patterns as 2 so that they get
+     * When true, each settlement frame marks up to maxListedFans scored patterns as 2 so that they get
      * a row. It is set true at frames 1 and 3 and again after teardown.
      */
     private boolean active = true;
@@ -182,7 +182,7 @@ public class BattleScreen {
     /**
      * Character-row score captured just before the transfer.
      */
-    private int scrollPixels;
+    private int characterScoreBefore;
     private int scrollTotal;
     private int lineStep;
     private boolean scrollDone;
@@ -550,7 +550,7 @@ private boolean foundTriple = false;
  * Draws one frame of the end-of-round sequence each time drawRoundAnimation is called, using frame
  * as a step counter that runs through the win animation, a short pause, the settlement panel and a
  * teardown. During settlement it sums the fan of every scored pattern in achievementFlags and
- * marks at most fontSize of them for listing. It moves 100 + 10 per fan points between the two
+ * marks at most maxListedFans of them for listing. It moves 100 + 10 per fan points between the two
  * entries of matchScores exactly once, then animates the fan and score counters towards their
  * targets. Images are loaded lazily into fields on the first frame that needs them and nulled
  * again in teardown, so the same instance can replay the sequence once frame returns to 0.
@@ -563,7 +563,7 @@ private boolean foundTriple = false;
     private Image backImage;
 
     // 结算面板一次最多标记显示的番种数
-    private int fontSize = 8;
+    private int maxListedFans = 8;
 
     private int[][] firstRect = {{0, 1, 36, 47, 26, 0}};
 
@@ -596,7 +596,7 @@ private boolean busyNow = false;
     /**
      * Points moved this round, 100 + 10 per fan; wonCount counts up to it.
      */
-    private int boxH;
+    private int transferPoints;
 
     /**
      * Target of the fan counter rowWidth, refreshed from the fan total every panel frame.
@@ -606,7 +606,7 @@ private boolean busyNow = false;
     /**
      * Player-row score captured just before the transfer; the counters animate from it.
      */
-    private int bestScore;
+    private int playerScoreBefore;
 
     /**
      * Amount transferred so far in the animation, rising by 10 per frame during phase 2.
@@ -888,13 +888,13 @@ private boolean busyNow = false;
                 achieve = achieve + 8;
             }
 
-            // Promotes scored patterns to 2 in index order until fontSize entries are counted, and
-            // entries already at 2 count too. For example, with 10 scored patterns and fontSize 8
+            // Promotes scored patterns to 2 in index order until maxListedFans entries are counted, and
+            // entries already at 2 count too. For example, with 10 scored patterns and maxListedFans 8
             // the last two stay at 1 and get no row.
             if (active) {
                 int getachieve = 0;
                 for (int i = 0; i < achievementFlags.length; i++) {
-                    if (achievementFlags[i] >= 1 && getachieve < fontSize) {
+                    if (achievementFlags[i] >= 1 && getachieve < maxListedFans) {
                         achievementFlags[i] = 2;
                         getachieve = getachieve + 1;
                     }
@@ -903,7 +903,7 @@ private boolean busyNow = false;
 
             clearedRows = achieve;
             // Counts every scored pattern, marked or not, so the arrow appears only when some of
-            // them cannot fit in the fontSize rows.
+            // them cannot fit in the maxListedFans rows.
             int testachieve = 0;
             for (int i = 0; i < achievementFlags.length; i++) {
                 if (achievementFlags[i] >= 1) {
@@ -913,7 +913,7 @@ private boolean busyNow = false;
 
             // Whichever cell is drawn switches between 8 and 4 px above the bottom margin every
             // three frames, the two cells in opposite phase.
-            if (arrowImage != null && testachieve > fontSize) {
+            if (arrowImage != null && testachieve > maxListedFans) {
                 if (colorTimer == 15) {
                     graphics.drawRegion(arrowImage, 0, 0, 15, 7, 0, screenWidth / 2 - 7, (highestRun % 6) < 3 ? screenHeight - 10 - 8 : screenHeight - 10 - 4, 0);
                 }
@@ -1174,14 +1174,14 @@ private boolean busyNow = false;
 
             // This runs once per settlement, because handImage stays loaded until teardown. It
             // records both scores, then applies the transfer. Example in mode 1 with fan 25 and
-            // scores 1000 and 300: boxH is 350, the scores become 1350 and -50, then 0 with
+            // scores 1000 and 300: transferPoints is 350, the scores become 1350 and -50, then 0 with
             // characterBusted set.
             if (handImage == null) {
                 handImage = loadImage("shu");
                 if (mode == 1) {
-                    boxH = 100 + clearedRows * 10;
-                    bestScore = matchScores[0];
-                    scrollPixels = matchScores[1];
+                    transferPoints = 100 + clearedRows * 10;
+                    playerScoreBefore = matchScores[0];
+                    characterScoreBefore = matchScores[1];
                     matchScores[0] = matchScores[0] + 100 + clearedRows * 10;
                     matchScores[1] = matchScores[1] - 100 - clearedRows * 10;
                     if (matchScores[1] < 0) {
@@ -1191,9 +1191,9 @@ private boolean busyNow = false;
                     playerGaining = true;
                 } else {
                     playerGaining = false;
-                    boxH = 100 + clearedRows * 10;
-                    bestScore = matchScores[0];
-                    scrollPixels = matchScores[1];
+                    transferPoints = 100 + clearedRows * 10;
+                    playerScoreBefore = matchScores[0];
+                    characterScoreBefore = matchScores[1];
                     matchScores[1] = matchScores[1] + 100 + clearedRows * 10;
                     matchScores[0] = matchScores[0] - 100 - clearedRows * 10;
                     // In the reverse direction the player row is floored at 0, but characterBusted is not
@@ -1216,10 +1216,10 @@ private boolean busyNow = false;
             if (cardCount >= 0) {
                 drawDigits(graphics, handImage, String.valueOf(rowWidth), 94, 267);//结算番数
             }
-            // boxH is 100 plus a multiple of 10, so wonCount stops exactly on it; a boxH of 350
-            // takes 35 frames.
+            // transferPoints is 100 plus a multiple of 10, so wonCount stops exactly on it; a
+            // transferPoints of 350 takes 35 frames.
             if (phase == 2) {
-                if (wonCount < boxH) {
+                if (wonCount < transferPoints) {
                     wonCount += 10;
                 } else {
                     phase = 3;
@@ -1230,21 +1230,21 @@ private boolean busyNow = false;
             // floored at 0. They therefore finish on the same numbers that matchScores holds after
             // its clamp.
             if (playerGaining) {
-                drawDigits(graphics, handImage, String.valueOf(bestScore + wonCount), 80, 198);      //玩家
-                if (scrollPixels - wonCount <= 0) {
+                drawDigits(graphics, handImage, String.valueOf(playerScoreBefore + wonCount), 80, 198);      //玩家
+                if (characterScoreBefore - wonCount <= 0) {
                     // The character score sits 21 px to the right of the end of the name, which
                     // starts at x 10.
                     drawDigits(graphics, handImage, String.valueOf(0), 10 + font.stringWidth(InterrogationScript.characterNames[cardIndex]) + 21, 230);             //角色
                 } else {
-                    drawDigits(graphics, handImage, String.valueOf(scrollPixels - wonCount), 10 + font.stringWidth(InterrogationScript.characterNames[cardIndex]) + 21, 230);             //角色
+                    drawDigits(graphics, handImage, String.valueOf(characterScoreBefore - wonCount), 10 + font.stringWidth(InterrogationScript.characterNames[cardIndex]) + 21, 230);             //角色
                 }
             } else {
-                if (bestScore - wonCount <= 0) {
+                if (playerScoreBefore - wonCount <= 0) {
                     drawDigits(graphics, handImage, String.valueOf(0), 80, 198);      //玩家
                 } else {
-                    drawDigits(graphics, handImage, String.valueOf(bestScore - wonCount), 80, 198);      //玩家
+                    drawDigits(graphics, handImage, String.valueOf(playerScoreBefore - wonCount), 80, 198);      //玩家
                 }
-                drawDigits(graphics, handImage, String.valueOf(scrollPixels + wonCount), 10 + font.stringWidth(InterrogationScript.characterNames[cardIndex]) + 21, 230);             //角色
+                drawDigits(graphics, handImage, String.valueOf(characterScoreBefore + wonCount), 10 + font.stringWidth(InterrogationScript.characterNames[cardIndex]) + 21, 230);             //角色
 
             }
 
@@ -1278,7 +1278,7 @@ private boolean busyNow = false;
                     flashTimer = 0;
                     tickCounter = 0;
                     messageCount = -1;
-                    boxH = 0;
+                    transferPoints = 0;
                     wonCount = 0;
                     phase = 0;
                     rowWidth = 0;

@@ -246,7 +246,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	static Player musicPlayer = null;
 	private InputStream musicStream = null;
 	static int musicId = 0;
-	private int menuItemCount;
+	private int lastTextLine;
 	private boolean hasSave = false;
 	public boolean textCut = false;
 	public int charIndex = 0;
@@ -2180,8 +2180,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					this.textScroll > 0)
 				this.textScroll--;
 			if ((key == this.keyDown || key == 56) &&
-					this.menuItemCount >= this.visibleLines &&
-					this.textScroll < this.menuItemCount - this.visibleLines + 5)
+					this.lastTextLine >= this.visibleLines &&
+					this.textScroll < this.lastTextLine - this.visibleLines + 5)
 				this.textScroll++;
 			if (key == this.keySoftRight) {
 				this.subState = 0;
@@ -2492,8 +2492,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							this.textScroll > 0)
 						this.textScroll--;
 					if ((key == this.keyDown || key == 56) &&
-							this.menuItemCount >= this.visibleLines &&
-							this.textScroll < this.menuItemCount - this.visibleLines + 5)
+							this.lastTextLine >= this.visibleLines &&
+							this.textScroll < this.lastTextLine - this.visibleLines + 5)
 						this.textScroll++;
 					return;
 				}
@@ -2649,7 +2649,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			if (this.extraMenu == 3) {
 				if ((key == this.keyUp || key == 50) && this.textScroll > 0)
 					this.textScroll--;
-				if ((key == this.keyDown || key == 56) && this.menuItemCount >= this.visibleLines && this.textScroll < this.menuItemCount - this.visibleLines + 5)
+				if ((key == this.keyDown || key == 56) && this.lastTextLine >= this.visibleLines && this.textScroll < this.lastTextLine - this.visibleLines + 5)
 					this.textScroll++;
 				if (key == this.keySoftRight) {
 					this.extraMenu = 0;
@@ -2736,7 +2736,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Draws up to maxLines lines from startLine, with startLine clamped to the array. It also sets
-	 * menuItemCount, the last line index, which the scroll handlers use as their limit. An empty
+	 * lastTextLine, the last line index, which the scroll handlers use as their limit. An empty
 	 * array throws on the first access.
 	 */
 	private int drawTextLines(Graphics g, String[] lines, int x, int y, int startLine, int maxLines, Font f) {
@@ -2746,7 +2746,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		g.setFont(f);
 		if (i <= 0)
 			i = 0;
-		this.menuItemCount = lines.length - 1;
+		this.lastTextLine = lines.length - 1;
 		if (i >= lines.length - 1)
 			i = lines.length - 1;
 		for (int j = 0; j < maxLines && j + i < lines.length; j++)
