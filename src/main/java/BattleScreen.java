@@ -2279,7 +2279,9 @@ private boolean busyNow = false;
 					// sort/count/mark/queue at 5, combo check at 6, and hand back to mode 1 at 8
 					// or later.
 					if (this.frame < 10) {
-						if (this.frame == 1) {
+						// A discard already pending (laid down by tryMatchWith's pong) is this turn's
+						// discard, so the move is skipped.
+						if (this.frame == 1 && this.discardTiles[0] == -1) {
 							this.playSingleMove(this.boardCells, this.cellKinds);
 						}
 

@@ -354,15 +354,25 @@ public class MatchTest {
 		});
 		Phone.press(Phone.FIRE);
 		final String[] seen = new String[1];
+		final int[] deckPos = new int[1];
 		when(() -> java.util.Arrays.stream(arr("cellKinds")).filter(k -> k == 21).count() == 3, () -> {
-			StringBuilder s = new StringBuilder();
-			for (int i = 1; i <= 14; i++)
-				s.append(arr("boardCells")[i]).append(' ');
-			seen[0] = s + "| " + arr("discardTiles")[0] + " " + arr("claimedTiles")[0];
+			seen[0] = opponentHand() + "| " + arr("discardTiles")[0] + " " + arr("claimedTiles")[0];
+			deckPos[0] = num("deckPos");
 		});
 		assertEquals("35 35 35 2 3 4 12 13 14 22 23 24 37 -1 | 31 -1", seen[0]);
 		playUntil("next turn", () -> num("roundState") == 3 && num("mode") == 1 && is("mustDiscard"));
+		// The discard laid down with the pong is its turn's discard: no draw, no second discard.
+		assertEquals("35 35 35 2 3 4 12 13 14 22 23 24 37 -1 ", opponentHand());
+		assertEquals(deckPos[0] + 1, num("deckPos"));
+		assertEquals(31, arr("discardTiles")[num("discardCount") - 1]);
 		assertFalse(Phone.errors().contains("Exception"));
+	}
+
+	static String opponentHand() {
+		StringBuilder s = new StringBuilder();
+		for (int i = 1; i <= 14; i++)
+			s.append(arr("boardCells")[i]).append(' ');
+		return s.toString();
 	}
 
 	static void addMessage(int slot, int calls) {
